@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         for (int sign : screen.selectedSigns) {
                             RadioButton[] fixedRadios = screen.fixRadios;
-                            EditText[][] rangeFields = screen.randomRangeFields;
+                            EditText[][] rangeFields = screen.fixDigitFields;
                             if (fixedRadios[sign].isChecked()) {
                                 for (int field = 0; field < 2; field++) {
                                     screen.parseNumber(rangeFields[sign][field]);
@@ -84,8 +84,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             screen.focusAndShowKeyboard(screen.advancedProbField);
                             screen.showToast(screen.getString(R.string.o_iresk), 1);
                             return;
-                        } else if (screen.fixRadios[3].isChecked() && screen.parseNumber(screen.randomRangeFields[3][0]) < screen.parseNumber(screen.randomRangeFields[3][1])) {
-                            screen.focusAndShowKeyboard(screen.randomRangeFields[3][0]);
+                        } else if (screen.fixRadios[3].isChecked() && screen.parseNumber(screen.fixDigitFields[3][0]) < screen.parseNumber(screen.fixDigitFields[3][1])) {
+                            screen.focusAndShowKeyboard(screen.fixDigitFields[3][0]);
                             screen.showToast(screen.getString(R.string.r_sikyu), 1);
                             return;
                         } else {

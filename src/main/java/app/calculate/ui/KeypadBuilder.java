@@ -62,7 +62,7 @@ public final class KeypadBuilder implements Runnable {
             ((TextView) test.findViewById(2131231361)).setTextSize(fitsHeight);
         }
         // Indexed by digit value, so slot 0 holds the "0" key, not the first key created.
-        test.digitViews = new TextView[10];
+        test.digitButtons = new TextView[10];
         // Twelve cells filled row by row, 4 rows by 3 columns. A null cell becomes a blank spacer
         // without a listener, which keeps "0" in the middle of the bottom row.
         String[] digits = {"1", "2", "3", "4", "5", "6", "7", "8", "9", null, "0", null};
@@ -92,7 +92,7 @@ public final class KeypadBuilder implements Runnable {
                     btn.setGravity(17);
                     btn.setTextSize(fitsWidth);
                     btn.setOnClickListener(new DigitButtonListener(test, digit));
-                    test.digitViews[Integer.parseInt(digit)] = btn;
+                    test.digitButtons[Integer.parseInt(digit)] = btn;
                 }
                 // Spacers are added too, or the bottom row would lose its alignment.
                 rowLayout.addView(btn);
@@ -102,7 +102,7 @@ public final class KeypadBuilder implements Runnable {
         test.footerLayout.addView(numPad);
         // Only rows 0 to 2 carry labels, so row 3 never reaches this array. A fourth label would
         // overflow it.
-        test.actionViews = new TextView[3];
+        test.actionButtons = new TextView[3];
         String[] actions = {"←", test.getString(R.string.sentaku), "-", null};
         LinearLayout actionPad = new LinearLayout(test);
         ViewGroup.LayoutParams actionPadParams = new LinearLayout.LayoutParams(0, -1);
@@ -136,7 +136,7 @@ public final class KeypadBuilder implements Runnable {
                 } else if (row == 2) {
                     actionBtn.setOnClickListener(new TestClickListener(test, 8));
                 }
-                test.actionViews[row] = actionBtn;
+                test.actionButtons[row] = actionBtn;
             }
             actionPad.addView(actionBtn);
         }

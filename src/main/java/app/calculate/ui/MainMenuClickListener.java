@@ -37,7 +37,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             // The third entry is launched for a result
             if (n == 2) {
-                ctx.resultLauncher.N0(newArray[n]);
+                ctx.resultLauncher.launch(newArray[n]);
             }
             else {
                 ctx.startActivity(newArray[n]);

@@ -21,7 +21,7 @@ public final class TestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final char[] symbols = Test.symbols;
+        final char[] symbols = Test.OPERATORS;
         final Test ctx = this.test;
         switch (mode) {
             case 0: {
@@ -122,7 +122,7 @@ public final class TestClickListener implements View.OnClickListener {
                     }
                     // Input that does not parse is graded as wrong rather than rejected.
                     if (isCorrect) {
-                        ctx.hintView.setBackgroundResource(ctx.iconResAlt);
+                        ctx.hintView.setBackgroundResource(ctx.iconResPurple);
                         ++ctx.correctCount;
                     }
                     else {

@@ -39,11 +39,11 @@ import androidx.fragment.app.y_2;
 import com.valviRel.calculate.receiver.BootReceiver;
 import com.valviRel.calculate.receiver.NotifyingReceiver;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.DialogParams;
-import base.MessageDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import compat.ButtonTintCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -54,11 +54,11 @@ import app.calculate.ui.SettingsCheckListener;
 
 import switches.ReminderSwitchListener;
 
-import helpers.AnimationHelper;
+import util.AnimationHelper;
 
-import utils.ViewUtils;
+import common.Utils;
 
-public class AppSettings extends BaseActivity {
+public class AppSettings extends AppCompatActivity {
     // obj
     public SharedPreferences prefs;
     public TextView transTimeText, periodDaysText, unitText;
@@ -67,7 +67,7 @@ public class AppSettings extends BaseActivity {
     public BannerView bannerView;
     public SwitchCompat reminderSwitch;
     public Toast toast;
-    public MessageDialog dialog;
+    public AlertDialog dialog;
 
     public final y_2 backCallback = new y_2(this, 1);
     public static final String[] delimiters = {null, ","};
@@ -141,9 +141,9 @@ public class AppSettings extends BaseActivity {
             // Not cancelable, so the user has to pick one of the three buttons.
             params.cancelable = false;
             params.message = params.context.getText(R.string.dialog_msg);
-            params.positiveText = params.context.getText(R.string.dialog_exit);
-            params.negativeText = params.context.getText(R.string.dialog_save_exit);
-            params.neutralText = params.context.getText(R.string.dialog_cancel);
+            params.positiveText = params.context.getText(R.string.dialog_cancel);
+            params.negativeText = params.context.getText(R.string.dialog_exit);
+            params.neutralText = params.context.getText(R.string.dialog_save_exit);
             dialog = builder.create();
             dialog.show();
             // The buttons are fetched after show(), and their listeners override the builder's
@@ -210,12 +210,12 @@ public class AppSettings extends BaseActivity {
         ConstraintLayout rootView = findViewById(R.id.setting_container);
         findViewById(R.id.statusBarColor).setBackgroundColor(backgroundColor);
         rootView.setBackgroundColor(fontColor);
-        for (TextView view : (ArrayList<TextView>) ViewUtils.findTextViews(rootView)) {
+        for (TextView view : (ArrayList<TextView>) Utils.findTextViews(rootView)) {
             view.setTextColor(textColor);
         }
-        for (CompoundButton view : (ArrayList<CompoundButton>) ViewUtils.findCompoundButtons(rootView)) {
+        for (CompoundButton view : (ArrayList<CompoundButton>) Utils.findCompoundButtons(rootView)) {
             ColorStateList colors = ColorStateList.valueOf(textColor);
-            ButtonTintCompat.setButtonTintList(view, colors);
+            CompoundButtonCompat.setButtonTintList(view, colors);
         }
         ImageView transHelpIcon = findViewById(R.id.transHelp_icon);
         // SRC_ATOP tints only the icon's opaque pixels and keeps its shape.
@@ -303,7 +303,7 @@ public class AppSettings extends BaseActivity {
         ViewGroup adsContainer = findViewById(R.id.setting_adsContainer);
         adsContainer.addView(bannerView);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        ViewUtils.loadBanner(bannerView, ViewUtils.getAdSize(getApplicationContext(), displayMetrics));
+        Utils.loadAd(bannerView, Utils.getAdSize(getApplicationContext(), displayMetrics));
     }
 
     @Override
@@ -335,7 +335,7 @@ public class AppSettings extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ViewUtils.destroyBanner(bannerView);
+        Utils.destroyAd(bannerView);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.valviRel.calculate;
 
 import tasks.IndexedRunnable;
 
-import banner.BannerView;
+import ads.BannerView;
 
-import widget.ButtonTint;
+import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,13 +35,13 @@ import androidx.fragment.app.y_2;
 import com.google.android.gms.internal.ads.i0_2;
 import com.valviRel.calculate.view.MyScrollView;
 
-import compat.CompatActivity;
-import compat.CompatDialog;
-import compat.DialogParams;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import base.DialogParams;
 
 import dialogs.DialogBuilder;
 
-import gestures.ButtonTouchListener;
+import input.ButtonTouchListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -63,13 +63,13 @@ import model.DayRecord;
 
 import records.RecordUtils;
 
-import helpers.AnimationHelper;
+import util.AnimationHelper;
 
-import utils.UiUtils;
+import common.Utils;
 
 import layout.ConstraintParams;
 
-public class History extends CompatActivity {
+public class History extends AppCompatActivity {
 
    /**
     * Title strings indexed by operation 0..3, in the same order as cardLayouts, fileGroups and the
@@ -129,8 +129,8 @@ public class History extends CompatActivity {
    public ConstraintLayout chartPanel;
    public TextView chartValueView;
    public TextView sumTotalView;
-   public float chartTouchX;
-   public float chartTouchY;
+   public float chartScaleX;
+   public float chartScaleY;
    public int chartY;
    public boolean transitionIdle = true;
    public Paint axisPaint;
@@ -145,7 +145,7 @@ public class History extends CompatActivity {
    public SharedPreferences prefs;
    public boolean viewsInitialized = false;
    public final y_2 backCallback = new y_2(this, 2);
-   public CompatDialog dialog;
+   public AlertDialog dialog;
    public ConstraintLayout detailHeader;
    public ConstraintLayout cardLayouts[];
    public TextView tabViews[];
@@ -750,7 +750,7 @@ public class History extends CompatActivity {
          for (int i = 0; i < 4; i++) {
             // Indexes into the TextViews in the order they were added above; reordering the card
             // children shifts these indexes.
-            ArrayList views = UiUtils.collectTextViews(cardLayouts[i]);
+            ArrayList views = Utils.findTextViews(cardLayouts[i]);
             ((TextView) views.get(2)).setText(String.format(Locale.getDefault(), "  %d", aa[i]));
             setPercentText((TextView) views.get(4), ba[i], aa[i]);
             setAverageText((TextView) views.get(6), da[i], ea[i], aa[i]);
@@ -959,8 +959,8 @@ public class History extends CompatActivity {
          DialogParams dialogBuilder = (DialogParams) builder.params;
          dialogBuilder.cancelable = false;
          dialogBuilder.message = message;
-         dialogBuilder.positiveButtonText = getString(2131689524);
-         dialogBuilder.negativeButtonText = getString(2131689795);
+         dialogBuilder.positiveText = getString(2131689524);
+         dialogBuilder.negativeText = getString(2131689795);
          dialog = builder.create();
          dialog.show();
          // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. In both variants the
@@ -971,7 +971,7 @@ public class History extends CompatActivity {
          DialogParams dialogBuilder = (DialogParams) builder.params;
          dialogBuilder.cancelable = false;
          dialogBuilder.message = message;
-         dialogBuilder.positiveButtonText = dialogBuilder.context.getText(2131689795);
+         dialogBuilder.positiveText = dialogBuilder.context.getText(2131689795);
          dialog = builder.create();
          dialog.show();
          buttonId = -1;
@@ -988,7 +988,7 @@ public class History extends CompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(2131427357);
 
-      getBackPressDispatcher().addCallback(this, backCallback);
+      getOnBackPressedDispatcher().addCallback(this, backCallback);
       getWindow().setNavigationBarColor(Color.BLACK);
 
       displayMetrics = getResources().getDisplayMetrics();
@@ -1021,7 +1021,7 @@ public class History extends CompatActivity {
 
       int bodyBackground, headerBackground, totalColor, cardResource;
 
-      if (AnimationHelper.isThemeEnabled(this, getSharedPreferences(getString(2131689553), Context.MODE_PRIVATE))) {
+      if (AnimationHelper.isNightMode(this, getSharedPreferences(getString(2131689553), Context.MODE_PRIVATE))) {
          headerBackground = AnimationHelper.getColor(this, 2131034163);
          bodyBackground = AnimationHelper.getColor(this, 2131034165);
          accentColor = AnimationHelper.getColor(this, 2131034175);
@@ -1049,12 +1049,12 @@ public class History extends CompatActivity {
          cardLayout.setBackgroundResource(cardResource);
       }
 
-      for (TextView textView : (ArrayList<TextView>) UiUtils.collectTextViews(bodyContainer)) {
+      for (TextView textView : (ArrayList<TextView>) Utils.findTextViews(bodyContainer)) {
          textView.setTextColor(accentColor);
       }
 
-      for (CompoundButton chart : (ArrayList<CompoundButton>) UiUtils.collectCompoundButtons(bodyContainer)) {
-         ButtonTint.setButtonTintList(chart, ColorStateList.valueOf(accentColor));
+      for (CompoundButton chart : (ArrayList<CompoundButton>) Utils.findCompoundButtons(bodyContainer)) {
+         CompoundButtonCompat.setButtonTintList(chart, ColorStateList.valueOf(accentColor));
       }
 
       ((ImageView) findViewById(2131230996)).setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -1073,7 +1073,7 @@ public class History extends CompatActivity {
 
       chartWidget = new BannerView(getApplicationContext());
       ((ViewGroup) findViewById(2131230997)).addView(chartWidget);
-      UiUtils.setBannerSize(chartWidget, UiUtils.getBannerSize(getApplicationContext(), displayMetrics));
+      Utils.loadAd(chartWidget, Utils.getAdSize(getApplicationContext(), displayMetrics));
    }
 
 
@@ -1096,7 +1096,7 @@ public class History extends CompatActivity {
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      UiUtils.destroyBanner(chartWidget);
+      Utils.destroyAd(chartWidget);
    }
 
 

@@ -2,7 +2,7 @@ package com.valviRel.calculate;
 
 import ads.ConsentListener;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.ChannelFactory;
 
 import callback.Callback;
@@ -40,10 +40,10 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.emoji2.text.m_2;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.y_2;
 
-import com.google.android.gms.internal.ads.Eq;
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.internal.ads.j0_2;
 import com.google.android.material.datepicker.k_2;
 import com.valviRel.calculate.receiver.BootReceiver;
@@ -63,7 +63,7 @@ import common.Utils;
  * Home screen. It applies the theme, records when the app is opened, schedules notifications,
  * wires the menu and runs the one-time move of old result files.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
 	public SharedPreferences prefs;
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
 
 			NotificationChannel channel = ChannelFactory.create(getString(R.string.channelKey), getString(R.string.channelName));
 
-			NotificationManager manager = (NotificationManager) Eq.o(this);
+			NotificationManager manager = (NotificationManager) ContextCompat.getSystemService(this, NotificationManager.class);
 
 			manager.createNotificationChannel(channel);
 		}
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
 	 * Registering in a field initializer meets the rule that launchers are registered before the
 	 * activity starts.
 	 */
-	public final ActivityResultLauncher resultLauncher = registerForActivityResult(new C_2(2), new ResultCallback(this, 2));
+	public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 2));
 
 	public final y_2 backCallback = new y_2(this, 3);
 

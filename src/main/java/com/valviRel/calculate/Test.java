@@ -6,7 +6,7 @@ import dialogs.DialogBuilder;
 
 import adload.AdLoadCallback;
 
-import tint.ButtonTinter;
+import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,9 +39,9 @@ import com.google.android.gms.internal.ads.qd;
 
 import interstitial.InterstitialHolder;
 
-import base.AlertParams;
-import base.AppDialog;
-import base.BaseActivity;
+import base.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,21 +62,21 @@ import rewarded.RewardedHolder;
 import adstate.InterstitialState;
 import adstate.RewardedState;
 
-import helpers.AnimationHelper;
+import util.AnimationHelper;
 
-import views.ViewUtil;
+import common.Utils;
 
 import adrequest.AdRequest;
 import actions.CallbackAction;
 import listeners.LayoutChangeListener;
 import interstitialad.InterstitialAd;
-import stats.ScoreEntry;
-import storage.StorageUtil;
+import model.DayRecord;
+import records.RecordUtils;
 import keys.KeyUtil;
 import intents.ParcelCompat;
 
 // 계산 문제 풀이 화면
-public class Test extends BaseActivity
+public class Test extends AppCompatActivity
 {
     public final y_2 themeListener = new y_2(this, 4);
 
@@ -90,7 +90,7 @@ public class Test extends BaseActivity
     public SharedPreferences sp;
     public Toast toast;
     public Animation shakeAnimation;
-    public AppDialog dialog;
+    public AlertDialog dialog;
 
     public int problemNum, correctCount, currentIndex, historyIndex, iconRes, operatorIndex, iconResPurple;
     public long startTime, pausedTime, elapsedTime, sessionStartTime, operandA, operandB, lastAdShownTime;
@@ -144,7 +144,7 @@ public class Test extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test); // 메인 화면 설정
 
-        getBackDispatcher().addCallback(this, themeListener);
+        getOnBackPressedDispatcher().addCallback(this, themeListener);
 
         getWindow().setNavigationBarColor(Color.BLACK);
 
@@ -235,21 +235,21 @@ public class Test extends BaseActivity
 
         int color1, color2, color3, color4;
 
-        if (AnimationHelper.isDarkMode(this, appSP))
+        if (AnimationHelper.isNightMode(this, appSP))
         {
-            color1 = AnimationHelper.colorOf(this, R.color.gameBackgroundColorDark);
-            color2 = AnimationHelper.colorOf(this, R.color.gameSlideColorDark);
-            color3 = AnimationHelper.colorOf(this, R.color.gameTextColorDark);
-            color4 = AnimationHelper.colorOf(this, R.color.gameAccentColorDark);
+            color1 = AnimationHelper.getColor(this, R.color.gameBackgroundColorDark);
+            color2 = AnimationHelper.getColor(this, R.color.gameSlideColorDark);
+            color3 = AnimationHelper.getColor(this, R.color.gameTextColorDark);
+            color4 = AnimationHelper.getColor(this, R.color.gameAccentColorDark);
             iconRes = R.drawable.arrow_up_dark;
             iconResPurple = R.drawable.arrow_up_dark_purple;
         }
         else
         {
-            color1 = AnimationHelper.colorOf(this, R.color.gameBackgroundColorLight);
-            color2 = AnimationHelper.colorOf(this, R.color.gameSlideColorLight);
-            color3 = AnimationHelper.colorOf(this, R.color.gameTextColorLight);
-            color4 = AnimationHelper.colorOf(this, R.color.gameAccentColorLight);
+            color1 = AnimationHelper.getColor(this, R.color.gameBackgroundColorLight);
+            color2 = AnimationHelper.getColor(this, R.color.gameSlideColorLight);
+            color3 = AnimationHelper.getColor(this, R.color.gameTextColorLight);
+            color4 = AnimationHelper.getColor(this, R.color.gameAccentColorLight);
             iconRes = R.drawable.arrow_up_light;
             iconResPurple = R.drawable.arrow_up_light_purple;
         }
@@ -258,14 +258,14 @@ public class Test extends BaseActivity
         findViewById(R.id.outerLayout).setBackgroundColor(color1);
         innerLayout.setBackgroundColor(color2);
 
-        ArrayList<TextView> slideTextViews = ViewUtil.collectTextViews(innerLayout);
+        ArrayList<TextView> slideTextViews = Utils.findTextViews(innerLayout);
 
         for (TextView textView : slideTextViews) textView.setTextColor(color3);
 
-        ArrayList<CompoundButton> slideCompoundButtons = ViewUtil.collectCompoundButtons(innerLayout);
+        ArrayList<CompoundButton> slideCompoundButtons = Utils.findCompoundButtons(innerLayout);
 
         for (CompoundButton cb : slideCompoundButtons)
-            ButtonTinter.setTint(cb, ColorStateList.valueOf(color3));
+            CompoundButtonCompat.setButtonTintList(cb, ColorStateList.valueOf(color3));
 
         ((ImageView)findViewById(R.id.handleImageView)).setColorFilter(color3,
                 PorterDuff.Mode.SRC_ATOP);
@@ -656,7 +656,7 @@ public class Test extends BaseActivity
         if (animating || !keypadVisible) return;
         animating = true;
 
-        Animation anim = AnimationHelper.loadWithListener(this, R.anim.fade_out,
+        Animation anim = AnimationHelper.loadAnimation(this, R.anim.fade_out,
                 new DelayedStateAction(this, 1));
         slidePanel.startAnimation(anim);
     }
@@ -667,7 +667,7 @@ public class Test extends BaseActivity
         animating = true;
 
         slidePanel.setVisibility(View.VISIBLE);
-        Animation anim = AnimationHelper.loadWithListener(this, R.anim.fade_in,
+        Animation anim = AnimationHelper.loadAnimation(this, R.anim.fade_in,
                 new DelayedStateAction(this, 0));
         slidePanel.startAnimation(anim);
     }
@@ -690,7 +690,7 @@ public class Test extends BaseActivity
         // One load in eight is a rewarded ad; the rest are interstitials.
         if (random.nextInt(8) == 4) // 1/8 확률로 리워드 광고
         {
-            if (ViewUtil.adsEnabled)
+            if (Utils.adsEnabled)
             {
                 RewardedState rewardedState = (RewardedState) rewardedHolder.state;
                 if (rewardedState.ad != null)
@@ -706,7 +706,7 @@ public class Test extends BaseActivity
         }
         else
         {
-            if (ViewUtil.adsEnabled)
+            if (Utils.adsEnabled)
             {
                 InterstitialState interstitialState = (InterstitialState) interstitialHolder.state;
                 if (interstitialState.ad != null)
@@ -836,7 +836,7 @@ public class Test extends BaseActivity
         long adTimeDiff = System.currentTimeMillis() - lastAdShownTime;
         if (adTimeDiff < -259_200_000L || adTimeDiff >= 90_000L)
         {
-            if (ViewUtil.adsEnabled)
+            if (Utils.adsEnabled)
             {
                 InterstitialState interstitialState = (InterstitialState) interstitialHolder.state;
                 RewardedState rewardedState = (RewardedState) rewardedHolder.state;
@@ -868,7 +868,7 @@ public class Test extends BaseActivity
             }
         }
 
-        Animation anim = AnimationHelper.loadWithListener(this, R.anim.fade_out,
+        Animation anim = AnimationHelper.loadAnimation(this, R.anim.fade_out,
                 new DelayedStateAction(this, 2));
         gameLayout.startAnimation(anim);
 
@@ -889,7 +889,7 @@ public class Test extends BaseActivity
                 File statsFile = new File(file, keyList.get(extractList));
 
                 i0_2 buffer;
-                buffer = new i0_2(StorageUtil.readBytes(statsFile), 3, (byte) 0);
+                buffer = new i0_2(RecordUtils.readFile(statsFile), 3, (byte) 0);
 
                 // 항목 크기(20바이트)의 배수로 자르고 처음부터 읽음
                 int limit = (buffer.e / (Integer.BYTES * 5)) * (Integer.BYTES * 5);
@@ -899,15 +899,15 @@ public class Test extends BaseActivity
 
                 // Entries dated on or before 30 days ago with a non-zero day are folded into a
                 // month bucket whose day digits are 00.
-                int oldStandard = StorageUtil.shiftDate(datePacked, -30);
+                int oldStandard = RecordUtils.addDays(datePacked, -30);
 
-                ArrayList<ScoreEntry> recentEntries = new ArrayList<>(); // 병합된 항목
-                ArrayList<ScoreEntry> oldEntries = new ArrayList<>(); // 파일에서 읽은 항목
+                ArrayList<DayRecord> recentEntries = new ArrayList<>(); // 병합된 항목
+                ArrayList<DayRecord> oldEntries = new ArrayList<>(); // 파일에서 읽은 항목
                 int num, cc, cwc, ctm, wtm;
 
                 while (buffer.c != buffer.e)
                 {
-                    ScoreEntry entry = new ScoreEntry(buffer);
+                    DayRecord entry = new DayRecord(buffer);
                     if (entry.date <= oldStandard && entry.date % 100 != 0)
                         // 30일 이상 지난 항목은 month 정밀도로 압축
                         entry.date = entry.date / 100 * 100;
@@ -920,7 +920,7 @@ public class Test extends BaseActivity
                 int newestDate = Integer.MIN_VALUE;
 
                 // 날짜순으로 모으고 같은 날짜 항목은 합침
-                for (ScoreEntry entry : oldEntries)
+                for (DayRecord entry : oldEntries)
                 {
                     if (entry.date > newestDate)
                     {
@@ -960,7 +960,7 @@ public class Test extends BaseActivity
 
                 // Today's totals for this key, taken from the parallel lists at the same index as
                 // keyList.
-                ScoreEntry entry = new ScoreEntry(datePacked, cc, cwc, ctm, wtm);
+                DayRecord entry = new DayRecord(datePacked, cc, cwc, ctm, wtm);
 
                 if (recentEntries.isEmpty() || datePacked > recentEntries.get(recentEntries.size() - 1).date)
                     recentEntries.add(entry);
@@ -994,11 +994,11 @@ public class Test extends BaseActivity
                         // the file when reading.
                         byte[] writeBuf = new byte[recentEntries.size() * (Integer.BYTES * 5)];
                         buffer = new i0_2(writeBuf, 3, (byte) 0);
-                        for (ScoreEntry ent : recentEntries)
+                        for (DayRecord ent : recentEntries)
                         {
                             buffer.d(ent.date);
-                            buffer.d(ent.correctCount);
-                            buffer.d(ent.wrongCount);
+                            buffer.d(ent.correct);
+                            buffer.d(ent.wrong);
                             buffer.d(ent.correctTime);
                             buffer.d(ent.wrongTime);
                         }
@@ -1224,7 +1224,7 @@ public class Test extends BaseActivity
             if (shakeAnimation == null)
             {
                 Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-                shakeAnimation = AnimationHelper.loadWithListener(this, R.anim.fade_out,
+                shakeAnimation = AnimationHelper.loadAnimation(this, R.anim.fade_out,
                         new AnimationStartAction(this, 4, fadeIn));
                 shakeAnimation.setDuration(animDuration);
             }
@@ -1255,10 +1255,10 @@ public class Test extends BaseActivity
         // Only one dialog is kept open at a time.
         if(dialog != null) dialog.dismiss();
 
-        AlertParams p;
+        DialogParams p;
 
         DialogBuilder builder = new DialogBuilder(this);
-        p = (AlertParams) builder.params;
+        p = builder.params;
         p.cancelable = false;
 
         p.message = message;
@@ -1267,7 +1267,7 @@ public class Test extends BaseActivity
         p.positiveText = getString(R.string.noButtonText);
         p.negativeText = getString(R.string.yesButtonText);
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         this.dialog = dialog;
@@ -1321,7 +1321,7 @@ public class Test extends BaseActivity
         {
             resultLayout.setVisibility(View.VISIBLE);
 
-            Animation fadeIn = AnimationHelper.loadWithListener(this, R.anim.fade_in,
+            Animation fadeIn = AnimationHelper.loadAnimation(this, R.anim.fade_in,
                     new DelayedStateAction(this, 4));
 
             resultLayout.startAnimation(fadeIn);

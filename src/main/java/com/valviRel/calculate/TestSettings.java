@@ -2,11 +2,11 @@ package com.valviRel.calculate;
 
 import actions.DelayedAction;
 
-import adview.BannerView;
+import ads.BannerView;
 
 import result.ResultCallback;
 
-import compat.ButtonTint;
+import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -31,10 +31,10 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.y_2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import callback.Callback;
 
@@ -56,7 +56,7 @@ import common.Utils;
  * settings are kept in this activity's own preferences, separate from the app-wide file read for
  * the theme.
  */
-public class TestSettings extends BaseActivity {
+public class TestSettings extends AppCompatActivity {
 
 	public SharedPreferences prefs;
 
@@ -82,9 +82,9 @@ public class TestSettings extends BaseActivity {
 
 	public int[][] selectedNumbers;
 
-	public int digitCount;
+	public int secondIndex;
 
-	public int problemCount;
+	public int firstIndex;
 
 	public LinearLayout mainPanel;
 
@@ -181,7 +181,7 @@ public class TestSettings extends BaseActivity {
 		}
 
 		for (CompoundButton checkBox : Utils.findCompoundButtons(rootLayout)) {
-			ButtonTint.setTintList(checkBox, ColorStateList.valueOf(toolTextColor));
+			CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(toolTextColor));
 		}
 
 		final ImageView backImageView = findViewById(R.id.back_button);
@@ -685,7 +685,7 @@ public class TestSettings extends BaseActivity {
 
 	}
 
-	public final ActivityResultLauncher resultLauncher = registerForActivityResult(new C_2(2), new ResultCallback(this, 4));
+	public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 4));
 
 	/**
 	 * Returns to the main panel by hiding the options panel and showing the main one.

@@ -1,0 +1,64 @@
+package androidx.fragment.app;
+
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.valviRel.calculate.AppSettings;
+import com.valviRel.calculate.History;
+import com.valviRel.calculate.MainActivity;
+import com.valviRel.calculate.Test;
+import com.valviRel.calculate.TestSettings;
+
+import app.calculate.ui.ActionClickListener;
+import app.calculate.ui.HistoryClickListener;
+import app.calculate.ui.TestClickListener;
+
+/**
+ * Back press of each screen: 1 AppSettings, 2 History, 3 MainActivity, 4 Test, 5 TestSettings.
+ */
+public final class y_2 extends OnBackPressedCallback {
+
+    public final Object owner;
+    public final int mode;
+
+    public y_2(Object owner, int mode) {
+        super(true);
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void handleOnBackPressed() {
+        View none = null;
+        switch (mode) {
+            case 1:
+                ((AppSettings) owner).confirmExit();
+                return;
+            case 2: {
+                // In a section, back does what the info button does; on the summary it closes.
+                History history = (History) owner;
+                new HistoryClickListener(history, history.summaryMode ? 3 : 4).onClick(none);
+                return;
+            }
+            case 3:
+                ((MainActivity) owner).finish();
+                return;
+            case 4: {
+                // The keypad panel is hidden first; with it hidden, back is the close button.
+                Test test = (Test) owner;
+                if (test.keypadVisible) {
+                    test.slideInPanel();
+                } else {
+                    new TestClickListener(test, 12).onClick(none);
+                }
+                return;
+            }
+            default: {
+                // On the options panel, back returns to the operation panel; there it closes.
+                TestSettings settings = (TestSettings) owner;
+                new ActionClickListener(settings, settings.inMainPanel ? 4 : 2).onClick(none);
+            }
+        }
+    }
+}

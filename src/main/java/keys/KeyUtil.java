@@ -1,0 +1,8 @@
+package keys;
+
+public final class KeyUtil {
+
+    public static String indexedKey(String prefix, int index) {
+        return prefix + index;
+    }
+}

@@ -1,0 +1,35 @@
+package tasks;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.valviRel.calculate.History;
+
+/**
+ * First chart set-up once the chart view is laid out: the bitmap at the view's size, then the
+ * chart of the given type.
+ */
+public final class IndexedRunnable implements Runnable {
+
+    public final int type;
+    public final int mode;
+    public final History history;
+
+    public IndexedRunnable(int type, int mode, History history) {
+        this.type = type;
+        this.mode = mode;
+        this.history = history;
+    }
+
+    @Override
+    public final void run() {
+        History ctx = history;
+        ctx.chartBackground = ctx.chartView.getWidth();
+        ctx.chartBottom = ctx.chartView.getHeight();
+        ctx.chartBitmap = Bitmap.createBitmap(ctx.chartBackground, ctx.chartBottom, Bitmap.Config.ARGB_8888);
+        ctx.chartCanvas = new Canvas(ctx.chartBitmap);
+        ctx.chartWidth = ctx.chartBackground - (int) (ctx.chartMargin * 2.0f);
+        ctx.chartPadding = ctx.chartBottom - (int) (ctx.chartMargin * 2.0f);
+        ctx.drawChart(type);
+    }
+}

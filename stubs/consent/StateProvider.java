@@ -1,0 +1,15 @@
+// Stand-in for the consent service's state provider.
+package consent;
+
+public final class StateProvider {
+
+    public final ConsentState state;
+
+    public StateProvider(ConsentState state) {
+        this.state = state;
+    }
+
+    public Object get() {
+        return state;
+    }
+}

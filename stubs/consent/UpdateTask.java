@@ -1,0 +1,36 @@
+// Stand-in for the consent service's information update: it answers "no consent form needed, ads
+// allowed" and calls the success listener on the main thread.
+package consent;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.internal.ads.j0_2;
+
+public final class UpdateTask implements Runnable {
+
+    public interface SuccessListener {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    public interface FailureListener {
+        void onConsentInfoUpdateFailure(String message);
+    }
+
+    public final ConsentRegistry registry;
+    public final SuccessListener success;
+
+    public UpdateTask(ConsentRegistry registry, Activity activity, j0_2 params, SuccessListener success, FailureListener failure, int mode) {
+        this.registry = registry;
+        this.success = success;
+    }
+
+    @Override
+    public void run() {
+        synchronized (registry.state.lock) {
+            registry.state.adsAllowed = true;
+        }
+        new Handler(Looper.getMainLooper()).post(success::onConsentInfoUpdateSuccess);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the ad service's interstitial ad: a load hands back an ad at once, showing it
+// displays nothing.
+package interstitialad;
+
+import android.app.Activity;
+import android.content.Context;
+
+import adload.AdLoadCallback;
+
+public final class InterstitialAd {
+
+    public interface LoadListener {
+        void onAdLoaded(InterstitialAd ad);
+    }
+
+    public static void load(Context context, String adUnitId, AdLoadCallback request, LoadListener listener) {
+        listener.onAdLoaded(new InterstitialAd());
+    }
+
+    public void show(Activity activity) {
+    }
+}
