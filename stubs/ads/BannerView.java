@@ -16,6 +16,12 @@ public class BannerView extends View {
         super(context);
     }
 
+    /** Takes the width it is given and no height: nothing is shown. */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthSpec), 0);
+    }
+
     public void setAdSize(int widthDp) {
         this.widthDp = widthDp;
     }
