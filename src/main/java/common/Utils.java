@@ -25,7 +25,7 @@ public final class Utils {
     public static boolean adsEnabled = false;
 
     /** Every view of the given type under group, depth first in child order. */
-    public static <T extends View> ArrayList<T> findViews(ViewGroup group, Class<T> type, ArrayList<T> found) {
+    private static <T extends View> ArrayList<T> findViews(ViewGroup group, Class<T> type, ArrayList<T> found) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (type.isInstance(child)) {

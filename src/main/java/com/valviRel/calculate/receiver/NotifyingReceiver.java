@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.valviRel.calculate.MainActivity;
 import com.valviRel.calculate.R;
 
@@ -31,7 +33,7 @@ public class NotifyingReceiver extends BroadcastReceiver {
             lastUpdate = intent.getLongExtra("lastUpdate", lastUpdate);
         } else if (prefs.getBoolean(context.getString(R.string.CAFKeyB), true)) {
             PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-            Notification notification = new Notification.Builder(context, context.getString(R.string.channelKey))
+            Notification notification = new NotificationCompat.Builder(context, context.getString(R.string.channelKey))
                     .setSmallIcon(android.R.drawable.ic_popup_reminder)
                     .setContentTitle(context.getString(R.string.notify_title))
                     .setContentText(context.getString(R.string.notify_text))
