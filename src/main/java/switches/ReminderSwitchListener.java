@@ -34,6 +34,7 @@ public final class ReminderSwitchListener implements CompoundButton.OnCheckedCha
             settings.notifyEnabled = true;
             settings.reminderRow.setVisibility(View.VISIBLE);
         } else {
+            settings.notifyEnabled = true;
             if (settings.dialog != null) {
                 settings.dialog.dismiss();
             }

@@ -208,6 +208,7 @@ public class AppSettingsTest {
 
     @Test
     public void blockedNotificationsAskToOpenTheSystemSettingsOrLeaveRemindersOff() {
+        prefs.edit().putBoolean(key(R.string.pref_notifyOpt), false).apply();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         AppSettings screen = open();
         assertFalse(screen.reminderSwitch.isChecked());
@@ -218,7 +219,12 @@ public class AppSettingsTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals("package:" + app.getPackageName(), started.getData().toString());
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        controller.pause().resume();
+        assertTrue(screen.reminderSwitch.isChecked());
+        assertEquals(View.VISIBLE, screen.reminderRow.getVisibility());
 
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         screen.reminderSwitch.performClick();
         screen.reminderSwitch.performClick();
         assertTrue(screen.dialog.isShowing());

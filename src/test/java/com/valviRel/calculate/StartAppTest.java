@@ -1,7 +1,7 @@
 package com.valviRel.calculate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,7 @@ public class StartAppTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], started).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(screen.getWindow().getDecorView());
+            assertFalse(screen.isFinishing());
             controller.resume();
         }
     }
