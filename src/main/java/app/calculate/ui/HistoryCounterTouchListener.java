@@ -30,8 +30,8 @@ public final class HistoryCounterTouchListener implements View.OnTouchListener {
         if (!ctx.dropdownReady[other]) {
             // Marks this counter as held, so the other counter ignores touches until release.
             ctx.dropdownReady[n] = true;
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-                // On release, resetting the timestamp lets the next press step at once. The chart
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // On release or cancel, resetting the timestamp lets the next press step at once. The chart
                 // is redrawn and the hold is released.
                 ctx.sumCountB = 0L;
                 ctx.drawChart(2 + n);

@@ -632,10 +632,10 @@ public class Test extends AppCompatActivity
 
     public final String formatNumber(long n)
     {
-        // numberSeparator only switches grouping on; the grouping character itself comes from the
-        // default locale.
+        // numberSeparator only switches grouping on; Locale.US groups with ",", the separator that
+        // input parsing strips, whatever the default locale.
         if (numberSeparator == null) return String.valueOf(n);
-        else return String.format(Locale.getDefault(), "%,d", n);
+        else return String.format(Locale.US, "%,d", n);
     }
 
     /**

@@ -158,6 +158,8 @@ public class HistoryTest {
         tap(high, 0.75f, 2);
         assertEquals("4", h.rangeViews[1].getText().toString());
         assertEquals("[" + day(0) + " 1/0]", points(h));
+        touch(high, MotionEvent.ACTION_DOWN, 1, high.getHeight() * 0.75f);
+        touch(high, MotionEvent.ACTION_CANCEL, 1, 1);
 
         tap(low, 0.25f, 4);
         assertEquals("5 5", h.rangeViews[0].getText() + " " + h.rangeViews[1].getText());

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -304,6 +305,7 @@ public class TestScreenTest {
     }
 
     @org.junit.Test
+    @Config(qualifiers = "de-rDE")
     public void appSettingsSetTransitionTimeAndDigitGrouping() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.pref_file_key), 0).edit()
