@@ -31,8 +31,8 @@ public final class HistoryCounterTouchListener implements View.OnTouchListener {
             // Marks this counter as held, so the other counter ignores touches until release.
             ctx.dropdownReady[n] = true;
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                // On release or cancel, resetting the timestamp lets the next press step at once. The chart
-                // is redrawn and the hold is released.
+                // On release or cancel, resetting the timestamp lets the next press step at once.
+                // The chart is redrawn and the hold is released.
                 ctx.sumCountB = 0L;
                 ctx.drawChart(2 + n);
                 ctx.dropdownReady[n] = false;
