@@ -135,10 +135,10 @@ public class TestScreenTest {
         Test test = start(simple(1, 2, 0));
         key(test, KeyEvent.KEYCODE_MINUS);
         assertEquals("-", text(test));
-        key(test, KeyEvent.KEYCODE_DEL);
-        for (char c : Long.toString(test.expectedAnswer).toCharArray()) key(test, KeyEvent.KEYCODE_0 + c - '0');
         key(test, KeyEvent.KEYCODE_9);
         key(test, KeyEvent.KEYCODE_DEL);
+        key(test, KeyEvent.KEYCODE_DEL);
+        for (char c : Long.toString(test.expectedAnswer).toCharArray()) key(test, KeyEvent.KEYCODE_0 + c - '0');
         assertEquals(Long.toString(test.expectedAnswer), text(test));
         key(test, KeyEvent.KEYCODE_ENTER);
         assertEquals(1, test.correctCount);
