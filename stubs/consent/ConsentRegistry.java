@@ -11,9 +11,9 @@ public final class ConsentRegistry {
 
     public final ConsentState state = new ConsentState(this);
 
-    public final Object provider = new StateProvider(state);
+    public final StateProvider provider = new StateProvider(state);
 
-    public final Object executor = (Executor) Runnable::run;
+    public final Executor executor = Runnable::run;
 
     public static synchronized ConsentRegistry get(Context context) {
         if (instance == null) {

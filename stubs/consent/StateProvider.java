@@ -9,7 +9,7 @@ public final class StateProvider {
         this.state = state;
     }
 
-    public Object get() {
+    public ConsentState get() {
         return state;
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.ads.j0_2;
 
 public final class UpdateTask implements Runnable {
 
@@ -21,7 +20,7 @@ public final class UpdateTask implements Runnable {
     public final ConsentRegistry registry;
     public final SuccessListener success;
 
-    public UpdateTask(ConsentRegistry registry, Activity activity, j0_2 params, SuccessListener success, FailureListener failure, int mode) {
+    public UpdateTask(ConsentRegistry registry, Activity activity, ConsentParams params, SuccessListener success, FailureListener failure, int mode) {
         this.registry = registry;
         this.success = success;
     }

@@ -1,6 +1,6 @@
 package actions;
 
-import com.google.android.gms.internal.ads.qd;
+import rewardedad.RewardedAd;
 import com.valviRel.calculate.Test;
 
 import rewarded.RewardedHolder;
@@ -9,7 +9,7 @@ import rewarded.RewardedHolder;
  * Mode 3: the test preloads its next ad. Mode 5: a reward was earned; runs the holder's owner when
  * it is still set.
  */
-public final class CallbackAction implements Runnable, qd.RewardListener {
+public final class CallbackAction implements Runnable, RewardedAd.RewardListener {
 
     public final Object owner;
     public final int mode;

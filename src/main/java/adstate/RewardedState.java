@@ -1,16 +1,16 @@
 package adstate;
 
-import com.google.android.gms.internal.ads.qd;
+import rewardedad.RewardedAd;
 
 /**
  * Keeps the loaded rewarded ad until it is shown.
  */
-public final class RewardedState implements qd.LoadListener {
+public final class RewardedState implements RewardedAd.LoadListener {
 
-    public qd ad;
+    public RewardedAd ad;
 
     @Override
-    public final void onAdLoaded(qd loaded) {
+    public final void onAdLoaded(RewardedAd loaded) {
         ad = loaded;
     }
 }

@@ -1,6 +1,6 @@
 package model;
 
-import com.google.android.gms.internal.ads.i0_2;
+import records.IntCursor;
 
 /**
  * One day's totals of a stats file (a day part of 00 is a month bucket), ordered by date.
@@ -26,8 +26,8 @@ public final class DayRecord implements Comparable<DayRecord> {
     }
 
     /** Reads date, correct, wrong, correct ms and wrong ms. */
-    public DayRecord(i0_2 reader) {
-        this(reader.b(), reader.b(), reader.b(), reader.b(), reader.b());
+    public DayRecord(IntCursor reader) {
+        this(reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
     }
 
     /** Adds the other record's totals; times stop at Integer.MAX_VALUE. */

@@ -1,6 +1,6 @@
 package com.valviRel.calculate;
 
-import support.IndexedRunnable;
+import support.StepListenerSetup;
 import support.NotificationChannels;
 import support.NotificationHelper;
 
@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.y_2;
+import app.calculate.ui.BackPressCallback;
 
 import com.valviRel.calculate.receiver.BootReceiver;
 import com.valviRel.calculate.receiver.NotifyingReceiver;
@@ -69,7 +69,7 @@ public class AppSettings extends AppCompatActivity {
     public Toast toast;
     public AlertDialog dialog;
 
-    public final y_2 backCallback = new y_2(this, 1);
+    public final BackPressCallback backCallback = new BackPressCallback(this, 1);
     public static final String[] delimiters = {null, ","};
     // settings
     public float transTime, defaultTransTime = 0f;
@@ -291,7 +291,7 @@ public class AppSettings extends AppCompatActivity {
         }
 
         // Posted so it runs after onCreate returns, once the row is attached.
-        toggleRow.post(new IndexedRunnable(this, 13));
+        toggleRow.post(new StepListenerSetup(this, 13));
         // Set the click listener on the each object
         reminderSwitch.setOnCheckedChangeListener(new ReminderSwitchListener(this, 1));
         transModeGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));

@@ -1,6 +1,6 @@
 package com.valviRel.calculate;
 
-import tasks.IndexedRunnable;
+import tasks.ChartSetupTask;
 
 import ads.BannerView;
 
@@ -30,9 +30,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.y_2;
+import app.calculate.ui.BackPressCallback;
 
-import com.google.android.gms.internal.ads.i0_2;
+import records.IntCursor;
 import com.valviRel.calculate.view.MyScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -144,7 +144,7 @@ public class History extends AppCompatActivity {
    public int itemLayout;
    public SharedPreferences prefs;
    public boolean viewsInitialized = false;
-   public final y_2 backCallback = new y_2(this, 2);
+   public final BackPressCallback backCallback = new BackPressCallback(this, 2);
    public AlertDialog dialog;
    public ConstraintLayout detailHeader;
    public ConstraintLayout cardLayouts[];
@@ -242,7 +242,7 @@ public class History extends AppCompatActivity {
          chartMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, displayMetrics);
          // The first call only sets up the views and defers drawing with post; type is handed on
          // to the runnable.
-         chartView.post(new IndexedRunnable(type, 2, this));
+         chartView.post(new ChartSetupTask(type, 2, this));
 
          chartView.addOnLayoutChangeListener(new HistoryLayoutListener(this, 0));
 
@@ -308,25 +308,25 @@ public class History extends AppCompatActivity {
                   continue;
                }
 
-               i0_2 reader = new i0_2(bytes, 3, (byte) 0);
+               IntCursor reader = new IntCursor(bytes);
 
                // Rounded down to a multiple of 20, so 47 becomes 40 and a shorter trailing
                // remainder is never read. A negative result is clamped to 0.
-               int endPos = reader.e / 20 * 20;
-               reader.e = endPos;
+               int endPos = reader.limit / 20 * 20;
+               reader.limit = endPos;
                if (endPos < 0) {
                   endPos = 0;
                }
-               reader.c = endPos;
+               reader.position = endPos;
 
                // Steps back 20 at a time until an entry dated no later than today appears. If none
                // does, dateNum stays above today and the file is skipped, so future-dated entries
                // never reach the chart.
                int dateNum = 2147483647;
-               while (reader.c > 0) {
-                  reader.c(-20);
-                  dateNum = reader.b();
-                  reader.c(-4);
+               while (reader.position > 0) {
+                  reader.skip(-20);
+                  dateNum = reader.readInt();
+                  reader.skip(-4);
                   if (dateNum <= today) {
                      break;
                   }
@@ -336,7 +336,7 @@ public class History extends AppCompatActivity {
                   boolean done = false;
                   while (!done) {
                      DayRecord p = new DayRecord(reader);
-                     reader.c(-20);
+                     reader.skip(-20);
 
                      if (selectedIndexes[1] < 2) {
                         // In daily mode a day part of 00 is moved to 01, so the date stays a real
@@ -366,10 +366,10 @@ public class History extends AppCompatActivity {
                            ((DayRecord) points.get(index)).merge(p);
                         }
 
-                        if (reader.c == 0) {
+                        if (reader.position == 0) {
                            done = true;
                         } else {
-                           reader.c(-20);
+                           reader.skip(-20);
                         }
                      }
                   }
@@ -636,18 +636,18 @@ public class History extends AppCompatActivity {
 
                         byte[] bytes = RecordUtils.readFile(file);
                         if (bytes != null) {
-                           i0_2 reader = new i0_2(bytes, 3, (byte) 0);
+                           IntCursor reader = new IntCursor(bytes);
                            // Rounded down to a multiple of 20, for example 47 becomes 40, so the
                            // loop condition compares against that boundary.
-                           int end = reader.e / 20 * 20;
-                           reader.e = end;
+                           int end = reader.limit / 20 * 20;
+                           reader.limit = end;
 
-                           while (reader.c != end) {
-                              reader.c(4);
-                              int b = reader.b();
-                              int c2 = reader.b();
-                              int d = reader.b();
-                              int e = reader.b();
+                           while (reader.position != end) {
+                              reader.skip(4);
+                              int b = reader.readInt();
+                              int c2 = reader.readInt();
+                              int d = reader.readInt();
+                              int e = reader.readInt();
 
                               // The OR of the four values is negative when any of them is
                               // negative, so an entry is added only when all four are zero or

@@ -9,12 +9,11 @@ import callback.Callback;
 
 import consent.ConsentRegistry;
 import consent.ConsentState;
-import consent.StateProvider;
 import consent.UpdateTask;
 
 import result.ResultCallback;
 
-import tasks.PostTask;
+import tasks.CopyHeightTask;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -39,18 +38,17 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.emoji2.text.m_2;
+import tasks.MigrationTask;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.y_2;
+import app.calculate.ui.BackPressCallback;
 
 import androidx.core.content.ContextCompat;
-import com.google.android.gms.internal.ads.j0_2;
-import com.google.android.material.datepicker.k_2;
+import consent.ConsentParams;
+import app.calculate.ui.BlankItemClickListener;
 import com.valviRel.calculate.receiver.BootReceiver;
 import com.valviRel.calculate.receiver.NotifyingReceiver;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 
 import app.calculate.ui.LayoutHeightListener;
 import app.calculate.ui.MainMenuClickListener;
@@ -270,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 
 		final LinearLayout titleUnillView = findViewById(R.id.option_title_unill_view);
 
-		scrollerView.post(new PostTask(titleUnillView, 3, scrollerView));
+		scrollerView.post(new CopyHeightTask(titleUnillView, 3, scrollerView));
 
 		scrollerView.addOnLayoutChangeListener(new LayoutHeightListener(maxViewHeight, titleUnillView));
 
@@ -283,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
 			menuItems[i].setOnClickListener(new MainMenuClickListener(this, finalI, menuIntents));
 		}
 
-		menuItems[4].setOnClickListener(new k_2(this, 4));
+		menuItems[4].setOnClickListener(new BlankItemClickListener(this, 4));
 
 		final java.io.File accuracyData = new java.io.File(getFilesDir(), "accuracyData");
 
@@ -348,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
 					// This flag is volatile because it is shared with the migration thread.
 					migrating = true;
 
-					migrationThread = new Thread(new m_2(this, backupDirectory, historyFolder, 1));
+					migrationThread = new Thread(new MigrationTask(this, backupDirectory, historyFolder, 1));
 
 					migrationThread.start();
 
@@ -368,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this, 2));
 
-	public final y_2 backCallback = new y_2(this, 3);
+	public final BackPressCallback backCallback = new BackPressCallback(this, 3);
 
 	@Override
 	public final void onResume() {
@@ -385,13 +383,13 @@ public class MainActivity extends AppCompatActivity {
 
 			Utils.consentReady = false;
 
-			final ConsentState consentState = (ConsentState) ((StateProvider) ConsentRegistry.get(this).provider).get();
+			final ConsentState consentState = ConsentRegistry.get(this).provider.get();
 
-			final j0_2 builder = new j0_2(5);
+			final ConsentParams builder = new ConsentParams();
 
-			builder.o = false;
+			builder.underAgeOfConsent = false;
 
-			final j0_2 params = new j0_2(builder);
+			final ConsentParams params = new ConsentParams(builder);
 
 			final ConsentListener successListener = new ConsentListener(consentState, this);
 
@@ -406,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
 
 			final UpdateTask task = new UpdateTask(registry, this, params, successListener, failureListener, 0);
 
-			((Executor) registry.executor).execute(task);
+			registry.executor.execute(task);
 		}
 	}
 

@@ -32,10 +32,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.y_2;
+import app.calculate.ui.BackPressCallback;
 
-import com.google.android.gms.internal.ads.i0_2;
-import com.google.android.gms.internal.ads.qd;
+import records.IntCursor;
+import rewardedad.RewardedAd;
 
 import interstitial.InterstitialHolder;
 
@@ -78,7 +78,7 @@ import intents.ParcelCompat;
 // 계산 문제 풀이 화면
 public class Test extends AppCompatActivity
 {
-    public final y_2 themeListener = new y_2(this, 4);
+    public final BackPressCallback backCallback = new BackPressCallback(this, 4);
 
     public Button startButton, hintButton, pauseButton, resumeButton;
     public TextView indexView, problemCountView, answeredCountView, totalView, correctView, progressView,
@@ -144,7 +144,7 @@ public class Test extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test); // 메인 화면 설정
 
-        getOnBackPressedDispatcher().addCallback(this, themeListener);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         getWindow().setNavigationBarColor(Color.BLACK);
 
@@ -701,7 +701,7 @@ public class Test extends AppCompatActivity
                 AdRequest adRequest = new AdRequest(11);
 
                 // 광고 미리 불러오기
-                qd.a(context, adUnitId, new AdLoadCallback(adRequest), rewardedState);
+                RewardedAd.load(context, adUnitId, new AdLoadCallback(adRequest), rewardedState);
             }
         }
         else
@@ -853,7 +853,7 @@ public class Test extends AppCompatActivity
                 }
                 else if (rewardedState.ad != null) // Rewarded
                 {
-                    rewardedState.ad.b(this, new CallbackAction(rewardedHolder, 5));
+                    rewardedState.ad.show(this, new CallbackAction(rewardedHolder, 5));
                     rewardedState.ad = null;
                     String toastMsg = getString(R.string.dontPressBackDuring, 3);
 
@@ -888,14 +888,14 @@ public class Test extends AppCompatActivity
             {
                 File statsFile = new File(file, keyList.get(extractList));
 
-                i0_2 buffer;
-                buffer = new i0_2(RecordUtils.readFile(statsFile), 3, (byte) 0);
+                IntCursor buffer;
+                buffer = new IntCursor(RecordUtils.readFile(statsFile));
 
                 // 항목 크기(20바이트)의 배수로 자르고 처음부터 읽음
-                int limit = (buffer.e / (Integer.BYTES * 5)) * (Integer.BYTES * 5);
-                buffer.e = limit;
+                int limit = (buffer.limit / (Integer.BYTES * 5)) * (Integer.BYTES * 5);
+                buffer.limit = limit;
                 if (limit >= 0) limit = 0;
-                buffer.c = limit;
+                buffer.position = limit;
 
                 // Entries dated on or before 30 days ago with a non-zero day are folded into a
                 // month bucket whose day digits are 00.
@@ -905,7 +905,7 @@ public class Test extends AppCompatActivity
                 ArrayList<DayRecord> oldEntries = new ArrayList<>(); // 파일에서 읽은 항목
                 int num, cc, cwc, ctm, wtm;
 
-                while (buffer.c != buffer.e)
+                while (buffer.position != buffer.limit)
                 {
                     DayRecord entry = new DayRecord(buffer);
                     if (entry.date <= oldStandard && entry.date % 100 != 0)
@@ -993,14 +993,14 @@ public class Test extends AppCompatActivity
                         // Five ints per entry make 20 bytes each, the same multiple used to trim
                         // the file when reading.
                         byte[] writeBuf = new byte[recentEntries.size() * (Integer.BYTES * 5)];
-                        buffer = new i0_2(writeBuf, 3, (byte) 0);
+                        buffer = new IntCursor(writeBuf);
                         for (DayRecord ent : recentEntries)
                         {
-                            buffer.d(ent.date);
-                            buffer.d(ent.correct);
-                            buffer.d(ent.wrong);
-                            buffer.d(ent.correctTime);
-                            buffer.d(ent.wrongTime);
+                            buffer.writeInt(ent.date);
+                            buffer.writeInt(ent.correct);
+                            buffer.writeInt(ent.wrong);
+                            buffer.writeInt(ent.correctTime);
+                            buffer.writeInt(ent.wrongTime);
                         }
                         fos.write(writeBuf);
                     }

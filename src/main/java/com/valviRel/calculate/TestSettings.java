@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.y_2;
+import app.calculate.ui.BackPressCallback;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -638,7 +638,7 @@ public class TestSettings extends AppCompatActivity {
 		}
 	}
 
-	public final y_2 backCallback = new y_2(this, 5);
+	public final BackPressCallback backCallback = new BackPressCallback(this, 5);
 
 	public final void focusAndShowKeyboard(EditText editText) {
 

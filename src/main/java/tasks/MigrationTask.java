@@ -1,6 +1,5 @@
-package androidx.emoji2.text;
+package tasks;
 
-import com.google.android.gms.internal.ads.i0_2;
 import com.valviRel.calculate.MainActivity;
 import com.valviRel.calculate.R;
 
@@ -11,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import model.DayRecord;
+import records.IntCursor;
 import records.RecordUtils;
 
 /**
@@ -18,14 +18,14 @@ import records.RecordUtils;
  * records by date into a file of the same name already there. Mode 2, run on the UI thread at the
  * end: marks the migration done.
  */
-public final class m_2 implements Runnable {
+public final class MigrationTask implements Runnable {
 
     public final MainActivity activity;
     public final File[] files;
     public final File historyFolder;
     public final int mode;
 
-    public m_2(MainActivity activity, File[] files, File historyFolder, int mode) {
+    public MigrationTask(MainActivity activity, File[] files, File historyFolder, int mode) {
         this.activity = activity;
         this.files = files;
         this.historyFolder = historyFolder;
@@ -50,13 +50,13 @@ public final class m_2 implements Runnable {
                 continue;
             }
             byte[] bytes = new byte[records.size() * 20];
-            i0_2 writer = new i0_2(bytes, 3, (byte) 0);
+            IntCursor writer = new IntCursor(bytes);
             for (DayRecord record : records) {
-                writer.d(record.date);
-                writer.d(record.correct);
-                writer.d(record.wrong);
-                writer.d(record.correctTime);
-                writer.d(record.wrongTime);
+                writer.writeInt(record.date);
+                writer.writeInt(record.correct);
+                writer.writeInt(record.wrong);
+                writer.writeInt(record.correctTime);
+                writer.writeInt(record.wrongTime);
             }
             try (FileOutputStream out = new FileOutputStream(target)) {
                 out.write(bytes);
@@ -65,7 +65,7 @@ public final class m_2 implements Runnable {
             }
             file.delete();
         }
-        activity.runOnUiThread(new m_2(activity, null, null, 2));
+        activity.runOnUiThread(new MigrationTask(activity, null, null, 2));
     }
 
     /** Adds the file's whole 20-byte records to records, kept sorted with equal dates merged. */
@@ -74,9 +74,9 @@ public final class m_2 implements Runnable {
         if (bytes == null) {
             return false;
         }
-        i0_2 reader = new i0_2(bytes, 3, (byte) 0);
-        reader.e = reader.e / 20 * 20;
-        while (reader.c != reader.e) {
+        IntCursor reader = new IntCursor(bytes);
+        reader.limit = reader.limit / 20 * 20;
+        while (reader.position != reader.limit) {
             DayRecord record = new DayRecord(reader);
             int index = Collections.binarySearch(records, record);
             if (index < 0) {

@@ -1,16 +1,16 @@
-package com.google.android.material.datepicker;
+package app.calculate.ui;
 
 import android.view.View;
 
 /**
  * The blank fifth menu item: the click is consumed and goes nowhere.
  */
-public final class k_2 implements View.OnClickListener {
+public final class BlankItemClickListener implements View.OnClickListener {
 
     public final Object owner;
     public final int mode;
 
-    public k_2(Object owner, int mode) {
+    public BlankItemClickListener(Object owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.calculate.ui;
 
 import android.view.View;
 
@@ -10,19 +10,15 @@ import com.valviRel.calculate.MainActivity;
 import com.valviRel.calculate.Test;
 import com.valviRel.calculate.TestSettings;
 
-import app.calculate.ui.ActionClickListener;
-import app.calculate.ui.HistoryClickListener;
-import app.calculate.ui.TestClickListener;
-
 /**
  * Back press of each screen: 1 AppSettings, 2 History, 3 MainActivity, 4 Test, 5 TestSettings.
  */
-public final class y_2 extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
 
     public final Object owner;
     public final int mode;
 
-    public y_2(Object owner, int mode) {
+    public BackPressCallback(Object owner, int mode) {
         super(true);
         this.owner = owner;
         this.mode = mode;
