@@ -1,11 +1,11 @@
-// Stand-in for the ad service's request builder.
+// Stand-in for the ad service's request and its builder.
 package adrequest;
 
 public final class AdRequest {
 
-    public final int mode;
+    public static final class Builder {
+    }
 
-    public AdRequest(int mode) {
-        this.mode = mode;
+    public AdRequest(Builder builder) {
     }
 }

@@ -5,7 +5,7 @@ package interstitialad;
 import android.app.Activity;
 import android.content.Context;
 
-import adload.AdLoadCallback;
+import adrequest.AdRequest;
 
 public final class InterstitialAd {
 
@@ -13,7 +13,7 @@ public final class InterstitialAd {
         void onAdLoaded(InterstitialAd ad);
     }
 
-    public static void load(Context context, String adUnitId, AdLoadCallback request, LoadListener listener) {
+    public static void load(Context context, String adUnitId, AdRequest request, LoadListener listener) {
         listener.onAdLoaded(new InterstitialAd());
     }
 

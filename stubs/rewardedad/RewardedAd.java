@@ -5,7 +5,7 @@ package rewardedad;
 import android.app.Activity;
 import android.content.Context;
 
-import adload.AdLoadCallback;
+import adrequest.AdRequest;
 
 public final class RewardedAd {
 
@@ -17,7 +17,7 @@ public final class RewardedAd {
         void onUserEarnedReward();
     }
 
-    public static void load(Context context, String adUnitId, AdLoadCallback request, LoadListener listener) {
+    public static void load(Context context, String adUnitId, AdRequest request, LoadListener listener) {
         listener.onAdLoaded(new RewardedAd());
     }
 

@@ -57,7 +57,7 @@ public final class Utils {
 
     public static void loadAd(BannerView banner, int widthDp) {
         banner.setAdSize(widthDp);
-        banner.loadAd(new AdRequest(11));
+        banner.loadAd(new AdRequest(new AdRequest.Builder()));
     }
 
     public static void destroyAd(BannerView banner) {

@@ -4,7 +4,6 @@ import callbacks.AnimationStartAction;
 
 import dialogs.DialogBuilder;
 
-import adload.AdLoadCallback;
 
 import androidx.core.widget.CompoundButtonCompat;
 
@@ -698,10 +697,10 @@ public class Test extends AppCompatActivity
 
                 Context context = getApplicationContext();
                 String adUnitId = "YOUR_REWARDED_AD_UNIT_ID"; // 리워드 광고 단위 ID
-                AdRequest adRequest = new AdRequest(11);
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
                 // 광고 미리 불러오기
-                RewardedAd.load(context, adUnitId, new AdLoadCallback(adRequest), rewardedState);
+                RewardedAd.load(context, adUnitId, new AdRequest(requestBuilder), rewardedState);
             }
         }
         else
@@ -714,9 +713,9 @@ public class Test extends AppCompatActivity
 
                 Context context = getApplicationContext();
                 String adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"; // 인터스티셜 광고 단위 ID
-                AdRequest adRequest = new AdRequest(11);
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-                InterstitialAd.load(context, adUnitId, new AdLoadCallback(adRequest), interstitialState);
+                InterstitialAd.load(context, adUnitId, new AdRequest(requestBuilder), interstitialState);
             }
         }
     }
