@@ -1,7 +1,5 @@
 package app.calculate.ui;
 
-import android.view.View;
-
 import androidx.activity.OnBackPressedCallback;
 
 import com.valviRel.calculate.AppSettings;
@@ -26,7 +24,6 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        View none = null;
         switch (mode) {
             case 1:
                 ((AppSettings) owner).confirmExit();
@@ -34,7 +31,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             case 2: {
                 // In a section, back does what the info button does; on the summary it closes.
                 History history = (History) owner;
-                new HistoryClickListener(history, history.summaryMode ? 3 : 4).onClick(none);
+                new HistoryClickListener(history, history.summaryMode ? 3 : 4).onClick(null);
                 return;
             }
             case 3:
@@ -46,14 +43,14 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 if (test.keypadVisible) {
                     test.slideInPanel();
                 } else {
-                    new TestClickListener(test, 12).onClick(none);
+                    new TestClickListener(test, 12).onClick(null);
                 }
                 return;
             }
             default: {
                 // On the options panel, back returns to the operation panel; there it closes.
                 TestSettings settings = (TestSettings) owner;
-                new ActionClickListener(settings, settings.inMainPanel ? 4 : 2).onClick(none);
+                new ActionClickListener(settings, settings.inMainPanel ? 4 : 2).onClick(null);
             }
         }
     }
