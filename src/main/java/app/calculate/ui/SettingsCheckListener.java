@@ -8,7 +8,7 @@ import com.valviRel.calculate.R;
 import util.AnimationHelper;
 
 /**
- * Radio group listener. Mode 0 handles the transition style and any other mode handles the theme.
+ * Radio group listener. Mode 0 handles the digit grouping and any other mode handles the theme.
  */
 public final class SettingsCheckListener implements RadioGroup.OnCheckedChangeListener {
 
@@ -25,29 +25,29 @@ public final class SettingsCheckListener implements RadioGroup.OnCheckedChangeLi
         final AppSettings settings = this.settings;
         switch (mode) {
             case 0: {
-                // isSaved is cleared on every change. For an id not matched below, transModeIndex
+                // isSaved is cleared on every change. For an id not matched below, separatorIndex
                 // keeps its old value.
                 settings.isSaved = false;
                 if (checkedId == R.id.v_fade_in) {
-                    settings.transModeIndex = 0;
+                    settings.separatorIndex = 0;
                 }
                 else if (checkedId == R.id.v_slide_horizontal) {
-                    settings.transModeIndex = 1;
+                    settings.separatorIndex = 1;
                 }
                 break;
             }
             default: {
                 settings.isSaved = false;
                 if (checkedId == R.id.v_theme_light) {
-                    settings.systemTheme = AnimationHelper.isNightMode(settings);
+                    settings.darkTheme = AnimationHelper.isNightMode(settings);
                     settings.themeModeIndex = 0;
                 }
                 else if (checkedId == R.id.v_theme_dark) {
-                    settings.systemTheme = false;
+                    settings.darkTheme = false;
                     settings.themeModeIndex = 1;
                 }
                 else if (checkedId == R.id.v_theme_system) {
-                    settings.systemTheme = true;
+                    settings.darkTheme = true;
                     settings.themeModeIndex = 2;
                 }
 

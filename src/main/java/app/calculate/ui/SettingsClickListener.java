@@ -44,12 +44,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                final String[] delimiters = AppSettings.delimiters;
                 settings.saveSettings();
                 break;
             }
             case 3: {
-                final String[] delimiters = AppSettings.delimiters;
                 settings.confirmExit();
                 break;
             }

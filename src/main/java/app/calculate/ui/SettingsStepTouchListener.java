@@ -23,7 +23,6 @@ public final class SettingsStepTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
-        final String[] delimiters = AppSettings.delimiters;
         final AppSettings settings = this.settings;
         switch (mode) {
             case 0: {
@@ -34,7 +33,7 @@ public final class SettingsStepTouchListener implements View.OnTouchListener {
                 }
 
                 // Touching the lower half steps down, the upper half steps up
-                if (event.getY() > settings.defaultTransTime) {
+                if (event.getY() > settings.halfRowHeight) {
                     // periodDays stays within 1..7. At a bound the press is ignored and isSaved is
                     // left as it was.
                     if (settings.periodDays <= 1) {
@@ -72,7 +71,7 @@ public final class SettingsStepTouchListener implements View.OnTouchListener {
                     return false;
                 }
 
-                if (event.getY() > settings.defaultTransTime) {
+                if (event.getY() > settings.halfRowHeight) {
                     // transTime stays within 0.2..2.0. The negated comparison also rejects NaN.
                     if (!(settings.transTime > 0.2f)) {
                         return false;

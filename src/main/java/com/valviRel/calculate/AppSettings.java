@@ -45,7 +45,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.widget.CompoundButtonCompat;
 
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -62,8 +61,8 @@ public class AppSettings extends AppCompatActivity {
     // obj
     public SharedPreferences prefs;
     public TextView transTimeText, periodDaysText, unitText;
-    public LinearLayout toggleRow;
-    public LinearLayout reminderRow, extraRow;
+    public LinearLayout transTimeRow;
+    public LinearLayout reminderRow, periodRow;
     public BannerView bannerView;
     public SwitchCompat reminderSwitch;
     public Toast toast;
@@ -72,12 +71,12 @@ public class AppSettings extends AppCompatActivity {
     public final BackPressCallback backCallback = new BackPressCallback(this, 1);
     public static final String[] delimiters = {null, ","};
     // settings
-    public float transTime, defaultTransTime = 0f;
+    public float transTime, halfRowHeight = 0f;
     public int periodDays, savedPeriodDays;
-    public int transModeIndex, themeModeIndex;
+    public int separatorIndex, themeModeIndex;
     public boolean unitIsDays, notifyEnabled, savedNotifyEnabled;
     public boolean isSaved = true, colorsApplied = false;
-    public boolean systemTheme;
+    public boolean darkTheme;
 
 
     /**
@@ -90,7 +89,7 @@ public class AppSettings extends AppCompatActivity {
                 .putBoolean(getString(R.string.pref_notifyOpt), notifyEnabled)
                 .putInt(getString(R.string.pref_period), periodDays)
                 .putFloat(getString(R.string.pref_transTime), transTime)
-                .putInt(getString(R.string.pref_transMode), transModeIndex)
+                .putInt(getString(R.string.pref_transMode), separatorIndex)
                 .putInt(getString(R.string.pref_themeMode), themeModeIndex)
                 .putLong(getString(R.string.pref_lastUpdate), lastUpdate)
                 .apply();
@@ -178,7 +177,7 @@ public class AppSettings extends AppCompatActivity {
     /** Applies colors based on the theme preference or the system theme. */
     public final void applyTheme() {
         boolean isDarkTheme;
-        // Only the first call reads the preference. Later calls reuse systemTheme, which is
+        // Only the first call reads the preference. Later calls reuse darkTheme, which is
         // assigned only when the mode is 1 or 2.
         if (!colorsApplied) {
             colorsApplied = true;
@@ -192,10 +191,10 @@ public class AppSettings extends AppCompatActivity {
             } else {
                 // Mode 1 means light and mode 2 means dark.
                 isDarkTheme = themeModeIndex != 1;
-                systemTheme = isDarkTheme;
+                darkTheme = isDarkTheme;
             }
         } else {
-            isDarkTheme = systemTheme;
+            isDarkTheme = darkTheme;
         }
         int backgroundColor, fontColor, textColor;
         if (isDarkTheme) {
@@ -210,10 +209,10 @@ public class AppSettings extends AppCompatActivity {
         ConstraintLayout rootView = findViewById(R.id.setting_container);
         findViewById(R.id.statusBarColor).setBackgroundColor(backgroundColor);
         rootView.setBackgroundColor(fontColor);
-        for (TextView view : (ArrayList<TextView>) Utils.findTextViews(rootView)) {
+        for (TextView view : Utils.findTextViews(rootView)) {
             view.setTextColor(textColor);
         }
-        for (CompoundButton view : (ArrayList<CompoundButton>) Utils.findCompoundButtons(rootView)) {
+        for (CompoundButton view : Utils.findCompoundButtons(rootView)) {
             ColorStateList colors = ColorStateList.valueOf(textColor);
             CompoundButtonCompat.setButtonTintList(view, colors);
         }
@@ -229,10 +228,10 @@ public class AppSettings extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         getWindow().setNavigationBarColor(Color.BLACK);
         prefs = getSharedPreferences(getString(R.string.pref_file_key), MODE_PRIVATE);
-        toggleRow = findViewById(R.id.transOpt_toggleRow);
+        transTimeRow = findViewById(R.id.transOpt_toggleRow);
         reminderRow = findViewById(R.id.reminder_row);
-        extraRow = findViewById(R.id.reminder_extra);
-        RadioGroup transModeGroup = findViewById(R.id.transMode_toggle);
+        periodRow = findViewById(R.id.reminder_extra);
+        RadioGroup separatorGroup = findViewById(R.id.transMode_toggle);
         RadioGroup themeModeGroup = findViewById(R.id.theme_changeOpt_toggle);
         transTimeText = findViewById(R.id.trans_view);
         periodDaysText = findViewById(R.id.period_view);
@@ -253,10 +252,10 @@ public class AppSettings extends AppCompatActivity {
         // 1.4. The range stays within 0.2 to 2.0.
         transTime = Math.round(transTime * 10.0f) / 2 * 2 / 10f; // Round to a multiple of 0.2
         // prefs.getInt가 0또는 1인지 예외사항을 처리해준다
-        transModeIndex = prefs.getInt(getString(R.string.pref_transMode), 0);
+        separatorIndex = prefs.getInt(getString(R.string.pref_transMode), 0);
         // The index is later used with getChildAt(), so it must be a valid child position.
-        if (transModeIndex < 0 || transModeIndex > 1) {
-            transModeIndex = 0;
+        if (separatorIndex < 0 || separatorIndex > 1) {
+            separatorIndex = 0;
         }
         // Show the values on the screen
         transTimeText.setText(String.format(Locale.getDefault(), "%.1f", transTime));
@@ -278,7 +277,7 @@ public class AppSettings extends AppCompatActivity {
         }
         savedNotifyEnabled = prefs.getBoolean(getString(R.string.pref_notifyOpt), true);
         notifyEnabled = savedNotifyEnabled;
-        ((RadioButton)transModeGroup.getChildAt(transModeIndex)).setChecked(true);
+        ((RadioButton)separatorGroup.getChildAt(separatorIndex)).setChecked(true);
         ((RadioButton)themeModeGroup.getChildAt(themeModeIndex)).setChecked(true);
         // The switch shows as on only when both the stored preference and the system allow
         // notifications. notifyEnabled itself is not changed.
@@ -291,10 +290,10 @@ public class AppSettings extends AppCompatActivity {
         }
 
         // Posted so it runs after onCreate returns, once the row is attached.
-        toggleRow.post(new StepListenerSetup(this, 13));
+        transTimeRow.post(new StepListenerSetup(this, 13));
         // Set the click listener on the each object
         reminderSwitch.setOnCheckedChangeListener(new ReminderSwitchListener(this, 1));
-        transModeGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
+        separatorGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
         themeModeGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
         save.setOnClickListener(new SettingsClickListener(this, 2));
         cancel.setOnClickListener(new SettingsClickListener(this, 3));
