@@ -2,9 +2,6 @@ package app.calculate.ui;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.valviRel.calculate.R;
 import com.valviRel.calculate.Test;
@@ -24,13 +21,13 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final TestSettings settings;
 
-    public ActionClickListener(TestSettings settings, int i) {
-        this.action = i;
+    public ActionClickListener(TestSettings settings, int action) {
+        this.action = action;
         this.settings = settings;
     }
 
     /**
-     * Codes: 0 advanced, 1 simple, 2 options panel, 3 start, 4 close. Any other value confirms the
+     * Codes: 0 advanced, 1 simple, 2 main panel, 3 start, 4 close. Any other value confirms the
      * sign selection.
      */
     @Override public final void onClick(View view) {
@@ -45,35 +42,32 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 screen.hideKeyboard();
-                screen.showOptionsPanel(true);
+                screen.showMainPanel(true);
                 return;
             case 3:
                 if (!screen.isSimple) {
                     int[] signs = screen.selectedSigns;
                     int length = signs.length;
-                    int i2 = 0;
+                    int pos = 0;
                     // Each selected sign needs either its fixed or its random radio checked. The
                     // first one missing both aborts with a toast. Sign values index the radio and
                     // field arrays.
-                    while (i2 < length) {
-                        int i3 = signs[i2];
-                        RadioButton[] radios = screen.fixRadios;
-                        if (!radios[i3].isChecked() && !screen.randomRadios[i3].isChecked()) {
+                    while (pos < length) {
+                        int sign = signs[pos];
+                        if (!screen.fixRadios[sign].isChecked() && !screen.randomRadios[sign].isChecked()) {
                             screen.showToast(screen.getString(R.string.sentaku_niko), 0);
                             return;
                         } else {
-                            i2++;
+                            pos++;
                         }
                     }
                     // Parsed values are discarded. Only a NumberFormatException matters here, and
                     // it aborts the start without a message.
                     try {
                         for (int sign : screen.selectedSigns) {
-                            RadioButton[] fixedRadios = screen.fixRadios;
-                            EditText[][] rangeFields = screen.fixDigitFields;
-                            if (fixedRadios[sign].isChecked()) {
+                            if (screen.fixRadios[sign].isChecked()) {
                                 for (int field = 0; field < 2; field++) {
-                                    screen.parseNumber(rangeFields[sign][field]);
+                                    screen.parseNumber(screen.fixDigitFields[sign][field]);
                                 }
                             } else {
                                 screen.parseNumber(screen.randomDigitFields[sign]);
@@ -89,15 +83,15 @@ public final class ActionClickListener implements View.OnClickListener {
                             screen.showToast(screen.getString(R.string.r_sikyu), 1);
                             return;
                         } else {
-                            // firstIndex must be set before collectNumbers, and the settings are
+                            // probCount must be set before collectNumbers, and the settings are
                             // saved before the launch.
-                            screen.firstIndex = probCount;
+                            screen.probCount = probCount;
                             screen.collectNumbers();
                             TestSettings.disableBriefly(screen.clearButton);
                             Intent intent = new Intent(screen, Test.class);
                             intent.putExtra("isSimple", screen.isSimple);
                             intent.putExtra("advDigits", screen.selectedNumbers);
-                            intent.putExtra("probNum", screen.firstIndex);
+                            intent.putExtra("probNum", screen.probCount);
                             intent.putExtra("chkI", screen.selectedSigns);
                             screen.saveSettings();
                             screen.resultLauncher.launch(intent);
@@ -121,16 +115,16 @@ public final class ActionClickListener implements View.OnClickListener {
                         screen.showToast(screen.getString(R.string.o_iresk), 1);
                         return;
                     } else {
-                        screen.secondIndex = digitCount;
-                        screen.firstIndex = probCount;
+                        screen.digitCount = digitCount;
+                        screen.probCount = probCount;
                         TestSettings.disableBriefly(screen.clearButton);
-                        Intent intent2 = new Intent(screen, Test.class);
-                        intent2.putExtra("isSimple", screen.isSimple);
-                        intent2.putExtra("simpDigits", screen.secondIndex);
-                        intent2.putExtra("probNum", screen.firstIndex);
-                        intent2.putExtra("chkI", screen.selectedSigns);
+                        Intent intent = new Intent(screen, Test.class);
+                        intent.putExtra("isSimple", screen.isSimple);
+                        intent.putExtra("simpDigits", screen.digitCount);
+                        intent.putExtra("probNum", screen.probCount);
+                        intent.putExtra("chkI", screen.selectedSigns);
                         screen.saveSettings();
-                        screen.resultLauncher.launch(intent2);
+                        screen.resultLauncher.launch(intent);
                         return;
                     }
                 } catch (NumberFormatException e) {
@@ -145,9 +139,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // selection shows a toast and re-enables them. Otherwise they stay disabled until
                 // ViewSwitchRunnable shows the options panel.
                 while (true) {
-                    CheckBox[] checkBoxes = screen.signCheckBoxes;
                     if (i < 4) {
-                        checkBoxes[i].setEnabled(false);
+                        screen.signCheckBoxes[i].setEnabled(false);
                         i++;
                     } else {
                         screen.collectSelectedSigns();

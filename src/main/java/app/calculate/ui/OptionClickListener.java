@@ -18,12 +18,12 @@ public final class OptionClickListener implements View.OnClickListener {
     public final int value;
 
     /**
-     * The order is swapped: i becomes value and idx becomes mode.
+     * The order is swapped: value comes before mode.
      */
-    public OptionClickListener(TestSettings settings, int i, int idx) {
-        this.mode = idx;
+    public OptionClickListener(TestSettings settings, int value, int mode) {
+        this.mode = mode;
         this.settings = settings;
-        this.value = i;
+        this.value = value;
     }
 
     @Override public final void onClick(View view) {

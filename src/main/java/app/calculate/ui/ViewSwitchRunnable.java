@@ -16,8 +16,8 @@ public final class ViewSwitchRunnable implements Runnable {
     public final Animation animation;
     public final int viewToShow;
 
-    public ViewSwitchRunnable(TestSettings settings, Animation animation, int i) {
-        viewToShow = i;
+    public ViewSwitchRunnable(TestSettings settings, Animation animation, int viewToShow) {
+        this.viewToShow = viewToShow;
         this.settings = settings;
         this.animation = animation;
     }
@@ -43,13 +43,13 @@ public final class ViewSwitchRunnable implements Runnable {
                 settingsScreen.optionsPanel.startAnimation(animation);
                 // Set only on the options path, after the panel is visible and animating.
                 settingsScreen.viewsReady = true;
-                int i2 = 0;
+                int i = 0;
                 // Re-enables the four sign checkboxes that the confirm action disables.
                 // signCheckBoxes needs at least four entries.
-                while (i2 < 4) {
+                while (i < 4) {
                     // チェックボックスを有効化
-                    settingsScreen.signCheckBoxes[i2].setEnabled(true);
-                    i2++;
+                    settingsScreen.signCheckBoxes[i].setEnabled(true);
+                    i++;
                 }
                 return;
         }

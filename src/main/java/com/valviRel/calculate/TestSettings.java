@@ -82,9 +82,9 @@ public class TestSettings extends AppCompatActivity {
 
 	public int[][] selectedNumbers;
 
-	public int secondIndex;
+	public int digitCount;
 
-	public int firstIndex;
+	public int probCount;
 
 	public LinearLayout mainPanel;
 
@@ -351,7 +351,7 @@ public class TestSettings extends AppCompatActivity {
 
 	}
 
-	public final void loadSettings(boolean resetFlag) {
+	public final void loadSettings(boolean checkBoxesOnly) {
 
 		// While this flag is set, selectFixed and selectRandom skip focusing a field and opening
 		// the keyboard.
@@ -363,7 +363,7 @@ public class TestSettings extends AppCompatActivity {
 
 		// The true path touches only the checkboxes; the false path needs every options-panel view
 		// already bound.
-		if (resetFlag) {
+		if (checkBoxesOnly) {
 
 			for (int i = 0; i < 4; i++) {
 
@@ -690,7 +690,7 @@ public class TestSettings extends AppCompatActivity {
 	/**
 	 * Returns to the main panel by hiding the options panel and showing the main one.
 	 */
-	public final void showOptionsPanel(boolean withAnimation) {
+	public final void showMainPanel(boolean withAnimation) {
 
 		inMainPanel = true;
 
