@@ -3,8 +3,6 @@ package app.calculate.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.valviRel.calculate.MainActivity;
-
 /**
  * Forwards each layout change to LayoutHeightRunnable. Posting defers requestLayout until after
  * the current layout pass.
@@ -21,7 +19,6 @@ public final class LayoutHeightListener implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int defaultPage = MainActivity.defaultPage;
         v.post(new LayoutHeightRunnable(bottom, top, minHeight, container));
     }
 }

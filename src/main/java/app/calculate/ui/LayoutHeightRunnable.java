@@ -2,8 +2,6 @@ package app.calculate.ui;
 
 import android.widget.LinearLayout;
 
-import com.valviRel.calculate.MainActivity;
-
 /**
  * Copies a view's laid-out height onto container, with minHeight as a floor.
  */
@@ -23,7 +21,6 @@ public final class LayoutHeightRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int defaultPage = MainActivity.defaultPage;
         // For example, with minHeight 400, a height of 500 is applied. A height of 300 sets 400
         // unless the current height is already at least 400, in which case nothing is redrawn.
         final int height = this.bottom - this.top;

@@ -24,8 +24,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         final MainActivity ctx = this.activity;
-        final int n = this.index;
-        final Intent[] newArray = this.intents;
+        final int index = this.index;
+        final Intent[] intents = this.intents;
         if (ctx.migrating) {
             ctx.showToast(ctx.getString(R.string.restart_migration), 0);
         }
@@ -36,11 +36,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 ctx.menuItems[i].setEnabled(false);
             }
             // The third entry is launched for a result
-            if (n == 2) {
-                ctx.resultLauncher.launch(newArray[n]);
+            if (index == 2) {
+                ctx.resultLauncher.launch(intents[index]);
             }
             else {
-                ctx.startActivity(newArray[n]);
+                ctx.startActivity(intents[index]);
             }
         }
     }

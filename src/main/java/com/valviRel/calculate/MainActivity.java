@@ -155,11 +155,11 @@ public class MainActivity extends AppCompatActivity {
 
 		final long nowDate = System.currentTimeMillis();
 
-		final String onBootKey = getString(R.string.CAFKeyB);
+		final String notifyOptKey = getString(R.string.CAFKeyB);
 
 		// The key defaults to true, so a first launch with no stored value schedules notifications
 		// too.
-		if (prefs.getBoolean(onBootKey, true)) {
+		if (prefs.getBoolean(notifyOptKey, true)) {
 
 			int newPeriod = prefs.getInt(getString(R.string.NSPeriodKey), 7);
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 
 			NotificationChannel channel = ChannelFactory.create(getString(R.string.channelKey), getString(R.string.channelName));
 
-			NotificationManager manager = (NotificationManager) ContextCompat.getSystemService(this, NotificationManager.class);
+			NotificationManager manager = ContextCompat.getSystemService(this, NotificationManager.class);
 
 			manager.createNotificationChannel(channel);
 		}
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"))
 		};
 
-		final int[] fitParentGroup = new int[]{
+		final int[] menuItemIds = new int[]{
 				R.id.test_background_button,
 				R.id.record_history_button,
 				R.id.app_settings_button,
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 		rootLayout = findViewById(R.id.main_layout_background);
 
 		for (int i = 0; i < 5; i++) {
-			menuItems[i] = findViewById(fitParentGroup[i]);
+			menuItems[i] = findViewById(menuItemIds[i]);
 		}
 
 		final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -266,19 +266,17 @@ public class MainActivity extends AppCompatActivity {
 
 		final ScrollView scrollerView = findViewById(R.id.option_scroll_view);
 
-		final LinearLayout titleUnillView = findViewById(R.id.option_title_unill_view);
+		final LinearLayout menuContainer = findViewById(R.id.option_title_unill_view);
 
-		scrollerView.post(new CopyHeightTask(titleUnillView, 3, scrollerView));
+		scrollerView.post(new CopyHeightTask(menuContainer, 3, scrollerView));
 
-		scrollerView.addOnLayoutChangeListener(new LayoutHeightListener(maxViewHeight, titleUnillView));
+		scrollerView.addOnLayoutChangeListener(new LayoutHeightListener(maxViewHeight, menuContainer));
 
 		applyTheme(prefs);
 
 		for (int i = 0; i < 4; i++) {
 
-			final int finalI = i;
-
-			menuItems[i].setOnClickListener(new MainMenuClickListener(this, finalI, menuIntents));
+			menuItems[i].setOnClickListener(new MainMenuClickListener(this, i, menuIntents));
 		}
 
 		menuItems[4].setOnClickListener(new BlankItemClickListener(this, 4));
@@ -310,23 +308,23 @@ public class MainActivity extends AppCompatActivity {
 
 			if (testsFolder.exists() && historyFolder.exists()) {
 
-				java.io.File[] oldDirectoryFile;
+				java.io.File[] oldFiles;
 
-				oldDirectoryFile = getFilesDir().listFiles();
+				oldFiles = getFilesDir().listFiles();
 
-				if (oldDirectoryFile != null) {
+				if (oldFiles != null) {
 
-					for (java.io.File path : oldDirectoryFile) {
+					for (java.io.File path : oldFiles) {
 
 						if (!path.isDirectory()) {
 
-							final String directoryName = path.getName();
+							final String fileName = path.getName();
 
 							// Only plain files whose names are exactly three characters are moved;
 							// folders and other files stay.
-							if (directoryName.length() == 3) {
+							if (fileName.length() == 3) {
 
-								path.renameTo(new java.io.File(testsFolder, directoryName));
+								path.renameTo(new java.io.File(testsFolder, fileName));
 
 							}
 
@@ -335,18 +333,18 @@ public class MainActivity extends AppCompatActivity {
 					}
 				}
 
-				java.io.File[] backupDirectory = testsFolder.listFiles();
+				java.io.File[] testFiles = testsFolder.listFiles();
 
 				// With files to process, oldInitKey is not set here. An empty tests folder marks
 				// the move as done at once.
-				if (backupDirectory != null && backupDirectory.length != 0) {
+				if (testFiles != null && testFiles.length != 0) {
 
 					showToast(getString(R.string.databaseInit), 1);
 
 					// This flag is volatile because it is shared with the migration thread.
 					migrating = true;
 
-					migrationThread = new Thread(new MigrationTask(this, backupDirectory, historyFolder, 1));
+					migrationThread = new Thread(new MigrationTask(this, testFiles, historyFolder, 1));
 
 					migrationThread.start();
 
