@@ -1,5 +1,6 @@
 package app.calculate.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -28,38 +29,39 @@ public final class KeypadBuilder implements Runnable {
 
     public final Test calculator;
     public final ConstraintLayout rootLayout;
-    public final int width;
-    public final int height;
+    public final int expressionWidth;
+    public final int resultWidth;
 
-    public KeypadBuilder(Test calculator, ConstraintLayout constraintLayout, int w, int h) {
+    public KeypadBuilder(Test calculator, ConstraintLayout constraintLayout, int expressionWidth, int resultWidth) {
         this.calculator = calculator;
         rootLayout = constraintLayout;
-        width = w;
-        height = h;
+        this.expressionWidth = expressionWidth;
+        this.resultWidth = resultWidth;
     }
 
     /**
      * Call only after rootLayout has been laid out. Before layout getWidth() and getHeight()
-     * return 0, so limit is 0 and any positive width or height shrinks the text to size 0.
+     * return 0, so limit is 0 and any positive expressionWidth or resultWidth shrinks the text to
+     * size 0.
      */
     @Override public final void run() {
         Test test = calculator;
         View root = rootLayout;
         // 画面の短辺の 90% を基準に、幅・高さがそれぞれこの値を超える場合にテキストサイズを縮小
         float limit = Math.min(root.getWidth(), root.getHeight()) * 0.9f;
-        float fitsWidth = BASE_TEXT_SIZE;
+        float keyTextSize = BASE_TEXT_SIZE;
         // Example: a 1000x800 root gives a limit of 720. A width of 960 gives 720 * 30 / 960 =
         // 22.5sp, used for the expression and for every key.
-        if (width > limit) {
-            test.expressionView.setTextSize(limit * BASE_TEXT_SIZE / width);
-            fitsWidth = limit / width * BASE_TEXT_SIZE;
+        if (expressionWidth > limit) {
+            test.expressionView.setTextSize(limit * BASE_TEXT_SIZE / expressionWidth);
+            keyTextSize = limit / expressionWidth * BASE_TEXT_SIZE;
         }
-        // Height shrinks only the answer input and the view looked up by id. Key text follows the
-        // width alone.
-        if (height > limit) {
-            float fitsHeight = limit * BASE_TEXT_SIZE / height;
-            test.answerInput.setTextSize(fitsHeight);
-            ((TextView) test.findViewById(2131231361)).setTextSize(fitsHeight);
+        // resultWidth shrinks only the answer input and the view looked up by id. Key text follows
+        // expressionWidth alone.
+        if (resultWidth > limit) {
+            float resultTextSize = limit * BASE_TEXT_SIZE / resultWidth;
+            test.answerInput.setTextSize(resultTextSize);
+            ((TextView) test.findViewById(2131231361)).setTextSize(resultTextSize);
         }
         // Indexed by digit value, so slot 0 holds the "0" key, not the first key created.
         test.digitButtons = new TextView[10];
@@ -67,20 +69,20 @@ public final class KeypadBuilder implements Runnable {
         // without a listener, which keeps "0" in the middle of the bottom row.
         String[] digits = {"1", "2", "3", "4", "5", "6", "7", "8", "9", null, "0", null};
         LinearLayout numPad = new LinearLayout(test);
-        // Width 0 with weight 3, against the action pad's weight 1. -1 is match_parent.
-        ViewGroup.LayoutParams generatedNumPadParams = new LinearLayout.LayoutParams(0, -1);
+        // Width 0 with weight 3, against the action pad's weight 1.
+        ViewGroup.LayoutParams generatedNumPadParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         ((LinearLayout.LayoutParams) generatedNumPadParams).weight = 3.0f;
         numPad.setLayoutParams(generatedNumPadParams);
         numPad.setOrientation(LinearLayout.VERTICAL);
         for (int row = 0; row < 4; row++) {
             LinearLayout rowLayout = new LinearLayout(test);
-            ViewGroup.LayoutParams generatedRowLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+            ViewGroup.LayoutParams generatedRowLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             ((LinearLayout.LayoutParams) generatedRowLayoutParams).weight = 1.0f;
             rowLayout.setLayoutParams(generatedRowLayoutParams);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             for (int col = 0; col < 3; col++) {
                 TextView btn = new TextView(test);
-                ViewGroup.LayoutParams btnParams = new LinearLayout.LayoutParams(0, -1);
+                ViewGroup.LayoutParams btnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                 ((LinearLayout.LayoutParams) btnParams).weight = 1.0f;
                 btn.setLayoutParams(btnParams);
                 // Example: row 3, column 1 gives index 10, the "0" cell.
@@ -89,8 +91,8 @@ public final class KeypadBuilder implements Runnable {
                     btn.setBackgroundResource(R.drawable.button_normal);
                     btn.setText(digit);
                     btn.setTextColor(AnimationHelper.getColor(test, R.color.moji_color));
-                    btn.setGravity(17);
-                    btn.setTextSize(fitsWidth);
+                    btn.setGravity(Gravity.CENTER);
+                    btn.setTextSize(keyTextSize);
                     btn.setOnClickListener(new DigitButtonListener(test, digit));
                     test.digitButtons[Integer.parseInt(digit)] = btn;
                 }
@@ -105,7 +107,7 @@ public final class KeypadBuilder implements Runnable {
         test.actionButtons = new TextView[3];
         String[] actions = {"←", test.getString(R.string.sentaku), "-", null};
         LinearLayout actionPad = new LinearLayout(test);
-        ViewGroup.LayoutParams actionPadParams = new LinearLayout.LayoutParams(0, -1);
+        ViewGroup.LayoutParams actionPadParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         ((LinearLayout.LayoutParams) actionPadParams).weight = 1.0f;
         actionPad.setLayoutParams(actionPadParams);
         // Stops one multi-finger gesture from pressing two action buttons at once.
@@ -113,7 +115,7 @@ public final class KeypadBuilder implements Runnable {
         actionPad.setOrientation(LinearLayout.VERTICAL);
         for (int row = 0; row < 4; row++) {
             TextView actionBtn = new TextView(test);
-            ViewGroup.LayoutParams actionBtnParams = new LinearLayout.LayoutParams(-1, 0);
+            ViewGroup.LayoutParams actionBtnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             ((LinearLayout.LayoutParams) actionBtnParams).weight = 1.0f;
             actionBtn.setLayoutParams(actionBtnParams);
             String action = actions[row];
@@ -121,8 +123,8 @@ public final class KeypadBuilder implements Runnable {
                 actionBtn.setBackgroundResource(R.drawable.button_normal);
                 actionBtn.setText(action);
                 actionBtn.setTextColor(AnimationHelper.getColor(test, R.color.moji_color));
-                actionBtn.setGravity(17);
-                actionBtn.setTextSize(fitsWidth);
+                actionBtn.setGravity(Gravity.CENTER);
+                actionBtn.setTextSize(keyTextSize);
                 if (row == 0) {
                     // ← ボタン: 長押しリスナーとタッチリスナーを設定
                     actionBtn.setOnLongClickListener(new ClearOnLongClickListener(test));
@@ -131,7 +133,7 @@ public final class KeypadBuilder implements Runnable {
                     actionBtn.setOnTouchListener(new ButtonTouchListener(test, 2));
                 } else if (row == 1) {
                     // 選択ボタンのみテキストを 3/4 の大きさにする
-                    actionBtn.setTextSize((fitsWidth * 3) / 4);
+                    actionBtn.setTextSize((keyTextSize * 3) / 4);
                     actionBtn.setOnClickListener(new TestClickListener(test, 7));
                 } else if (row == 2) {
                     actionBtn.setOnClickListener(new TestClickListener(test, 8));
