@@ -6,8 +6,8 @@ import com.valviRel.calculate.Test;
 import rewarded.RewardedHolder;
 
 /**
- * Mode 3: the test preloads its next ad. Mode 5: a reward was earned; runs the holder's owner when
- * it is still set.
+ * Mode 3: the test preloads its next ad. Mode 5: a reward was earned; runs the holder's rewardAction
+ * when it is still set.
  */
 public final class CallbackAction implements Runnable, RewardedAd.RewardListener {
 
@@ -22,9 +22,9 @@ public final class CallbackAction implements Runnable, RewardedAd.RewardListener
     @Override
     public final void run() {
         if (mode == 3) {
-            ((Test) owner).maybeShowAd();
+            ((Test) owner).maybeLoadAd();
         } else {
-            Runnable action = ((RewardedHolder) owner).owner;
+            Runnable action = ((RewardedHolder) owner).rewardAction;
             if (action != null) {
                 action.run();
             }

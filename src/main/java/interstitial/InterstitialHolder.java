@@ -1,9 +1,11 @@
 package interstitial;
 
+import adstate.InterstitialState;
+
 /**
  * Holds the interstitial load state (an adstate.InterstitialState).
  */
 public final class InterstitialHolder {
 
-    public Object state;
+    public InterstitialState state;
 }

@@ -3,15 +3,16 @@ package rewarded;
 import adstate.RewardedState;
 
 /**
- * Holds the rewarded load state and what runs when a reward is earned, while owner is still set.
+ * Holds the rewarded load state and what runs when a reward is earned, while rewardAction is still
+ * set.
  */
 public final class RewardedHolder {
 
-    public final Object state = new RewardedState();
+    public final RewardedState state = new RewardedState();
 
-    public Runnable owner;
+    public Runnable rewardAction;
 
-    public RewardedHolder(Runnable owner) {
-        this.owner = owner;
+    public RewardedHolder(Runnable rewardAction) {
+        this.rewardAction = rewardAction;
     }
 }

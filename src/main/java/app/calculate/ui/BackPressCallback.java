@@ -44,7 +44,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 // The keypad panel is hidden first; with it hidden, back is the close button.
                 Test test = (Test) owner;
                 if (test.keypadVisible) {
-                    test.slideInPanel();
+                    test.hidePanel();
                 } else {
                     new TestClickListener(test, 12).onClick(none);
                 }

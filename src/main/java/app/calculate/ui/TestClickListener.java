@@ -21,7 +21,6 @@ public final class TestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final char[] symbols = Test.OPERATORS;
         final Test ctx = this.test;
         switch (mode) {
             case 0: {
@@ -41,7 +40,7 @@ public final class TestClickListener implements View.OnClickListener {
                 // Both timers restart from the same instant.
                 ctx.startTime = System.currentTimeMillis();
                 ctx.sessionStartTime = ctx.startTime;
-                ctx.maybeShowAd();
+                ctx.maybeLoadAd();
                 ctx.hintView.setVisibility(View.INVISIBLE);
                 ctx.resultScroll.setVisibility(View.GONE);
                 ctx.resultLayout.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public final class TestClickListener implements View.OnClickListener {
                     }
                     else {
                         ctx.nextProblem();
-                        ctx.maybeShowAd();
+                        ctx.maybeLoadAd();
                     }
                 }
                 catch (NumberFormatException ignored) {

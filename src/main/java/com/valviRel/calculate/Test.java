@@ -89,7 +89,7 @@ public class Test extends AppCompatActivity
     public EditText answerInput;
     public SharedPreferences sp;
     public Toast toast;
-    public Animation shakeAnimation;
+    public Animation fadeOutAnimation;
     public AlertDialog dialog;
 
     public int problemNum, correctCount, currentIndex, historyIndex, iconRes, operatorIndex, iconResPurple;
@@ -136,7 +136,7 @@ public class Test extends AppCompatActivity
     public final ArrayList<Integer> wrongTimes = new ArrayList<>();
     public String numberSeparator;
     public long expectedAnswer;
-    public final int[] probabilityBuffer = new int[4];
+    public final int[] candidateIndices = new int[4];
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -180,7 +180,7 @@ public class Test extends AppCompatActivity
         else
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                advancedDigits = (int[][]) ParcelCompat.readSerializable(intent);
+                advancedDigits = ParcelCompat.readSerializable(intent);
             else
             {
                 Object extra = intent.getSerializableExtra("advDigits");
@@ -233,49 +233,49 @@ public class Test extends AppCompatActivity
         Button addProblemButton = findViewById(R.id.button3);
         // endregion
 
-        int color1, color2, color3, color4;
+        int backgroundColor, slideColor, textColor, accentColor;
 
         if (AnimationHelper.isNightMode(this, appSP))
         {
-            color1 = AnimationHelper.getColor(this, R.color.gameBackgroundColorDark);
-            color2 = AnimationHelper.getColor(this, R.color.gameSlideColorDark);
-            color3 = AnimationHelper.getColor(this, R.color.gameTextColorDark);
-            color4 = AnimationHelper.getColor(this, R.color.gameAccentColorDark);
+            backgroundColor = AnimationHelper.getColor(this, R.color.gameBackgroundColorDark);
+            slideColor = AnimationHelper.getColor(this, R.color.gameSlideColorDark);
+            textColor = AnimationHelper.getColor(this, R.color.gameTextColorDark);
+            accentColor = AnimationHelper.getColor(this, R.color.gameAccentColorDark);
             iconRes = R.drawable.arrow_up_dark;
             iconResPurple = R.drawable.arrow_up_dark_purple;
         }
         else
         {
-            color1 = AnimationHelper.getColor(this, R.color.gameBackgroundColorLight);
-            color2 = AnimationHelper.getColor(this, R.color.gameSlideColorLight);
-            color3 = AnimationHelper.getColor(this, R.color.gameTextColorLight);
-            color4 = AnimationHelper.getColor(this, R.color.gameAccentColorLight);
+            backgroundColor = AnimationHelper.getColor(this, R.color.gameBackgroundColorLight);
+            slideColor = AnimationHelper.getColor(this, R.color.gameSlideColorLight);
+            textColor = AnimationHelper.getColor(this, R.color.gameTextColorLight);
+            accentColor = AnimationHelper.getColor(this, R.color.gameAccentColorLight);
             iconRes = R.drawable.arrow_up_light;
             iconResPurple = R.drawable.arrow_up_light_purple;
         }
 
         ConstraintLayout innerLayout = findViewById(R.id.innerLayout);
-        findViewById(R.id.outerLayout).setBackgroundColor(color1);
-        innerLayout.setBackgroundColor(color2);
+        findViewById(R.id.outerLayout).setBackgroundColor(backgroundColor);
+        innerLayout.setBackgroundColor(slideColor);
 
         ArrayList<TextView> slideTextViews = Utils.findTextViews(innerLayout);
 
-        for (TextView textView : slideTextViews) textView.setTextColor(color3);
+        for (TextView textView : slideTextViews) textView.setTextColor(textColor);
 
         ArrayList<CompoundButton> slideCompoundButtons = Utils.findCompoundButtons(innerLayout);
 
         for (CompoundButton cb : slideCompoundButtons)
-            CompoundButtonCompat.setButtonTintList(cb, ColorStateList.valueOf(color3));
+            CompoundButtonCompat.setButtonTintList(cb, ColorStateList.valueOf(textColor));
 
-        ((ImageView)findViewById(R.id.handleImageView)).setColorFilter(color3,
+        ((ImageView)findViewById(R.id.handleImageView)).setColorFilter(textColor,
                 PorterDuff.Mode.SRC_ATOP);
 
-        totalView.setTextColor(color4);
-        progressView.setTextColor(color4);
+        totalView.setTextColor(accentColor);
+        progressView.setTextColor(accentColor);
 
         // 퍼센트 표시에 쉐도우 효과 적용
-        correctPercentView.setShadowLayer(3, 0, 0, color3);
-        accuracyPercentView.setShadowLayer(3, 0, 0, color3);
+        correctPercentView.setShadowLayer(3, 0, 0, textColor);
+        accuracyPercentView.setShadowLayer(3, 0, 0, textColor);
 
         gameLayout.setVisibility(View.GONE); // 게임 레이아웃 숨김
 
@@ -290,7 +290,7 @@ public class Test extends AppCompatActivity
         interstitialState.ad = null;
         interstitialHolder.state = interstitialState;
         rewardedHolder = new RewardedHolder(new CallbackAction(this, 3));
-        maybeShowAd();
+        maybeLoadAd();
 
         startButton.setOnClickListener(new TestClickListener(this, 9));
 
@@ -321,16 +321,16 @@ public class Test extends AppCompatActivity
         tempTextView.setText("000,000,000 \u00d7 000,000,000");
         tempTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 계산식 TextView의 최소 너비
-        final int minWidth1 = tempTextView.getMeasuredWidth();
+        final int expressionMinWidth = tempTextView.getMeasuredWidth();
 
         tempTextView.setTextSize(30F);
         tempTextView.setText("= 0,000,000,000,000,000,000");
         tempTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 결과 TextView의 최소 너비
-        final int minWidth2 = tempTextView.getMeasuredWidth();
+        final int resultMinWidth = tempTextView.getMeasuredWidth();
 
         // Posted, so it runs on the UI thread after onCreate returns.
-        keypadLayout.post(new KeypadBuilder(this, keypadLayout, minWidth1, minWidth2));
+        keypadLayout.post(new KeypadBuilder(this, keypadLayout, expressionMinWidth, resultMinWidth));
     }
 
     /**
@@ -353,7 +353,7 @@ public class Test extends AppCompatActivity
     public final void onDestroy()
     {
         super.onDestroy();
-        rewardedHolder.owner = null;
+        rewardedHolder.rewardAction = null;
     }
 
     // 화면 회전 등으로 액티비티가 재생성될 때
@@ -651,7 +651,7 @@ public class Test extends AppCompatActivity
     }
 
     // region 슬라이드 패널 표시/숨김
-    public final void slideInPanel()
+    public final void hidePanel()
     {
         if (animating || !keypadVisible) return;
         animating = true;
@@ -673,11 +673,11 @@ public class Test extends AppCompatActivity
     }
     // endregion
 
-    public final void maybeShowAd()
+    public final void maybeLoadAd()
     {
         // 이미 불러온 광고가 있으면 건너뜀
-        if (((InterstitialState) interstitialHolder.state).ad != null
-                || ((RewardedState) rewardedHolder.state).ad != null)
+        if (interstitialHolder.state.ad != null
+                || rewardedHolder.state.ad != null)
             return;
 
         // 마지막 광고 표시 후 90초가 지나지 않았으면 건너뜀
@@ -692,7 +692,7 @@ public class Test extends AppCompatActivity
         {
             if (Utils.adsEnabled)
             {
-                RewardedState rewardedState = (RewardedState) rewardedHolder.state;
+                RewardedState rewardedState = rewardedHolder.state;
                 if (rewardedState.ad != null)
                     return;
 
@@ -708,7 +708,7 @@ public class Test extends AppCompatActivity
         {
             if (Utils.adsEnabled)
             {
-                InterstitialState interstitialState = (InterstitialState) interstitialHolder.state;
+                InterstitialState interstitialState = interstitialHolder.state;
                 if (interstitialState.ad != null)
                     return;
 
@@ -759,24 +759,24 @@ public class Test extends AppCompatActivity
         {
             operatorHistory = new ArrayList<>();
             operandHistory = new ArrayList<>();
-            int npOpn = checkedIndices.length;
+            int operatorCount = checkedIndices.length;
             // Splits problemNum evenly over the checked operators; checkedIndices must not be
             // empty, or this divides by zero. Example: 10 problems over 3 operators gives 3 each,
             // and the remainder of 1 goes to one random operator, making 4.
-            int npPb = problemNum / npOpn;
-            int restPb = problemNum % npOpn;
-            remainingProblems = new int[npOpn];
-            for (int i = 0; i < npOpn; i++) remainingProblems[i] = npPb;
+            int baseCount = problemNum / operatorCount;
+            int restPb = problemNum % operatorCount;
+            remainingProblems = new int[operatorCount];
+            for (int i = 0; i < operatorCount; i++) remainingProblems[i] = baseCount;
             for (int i = 0; i < restPb; i++)
             {
                 // Starts at a random operator and walks forward, wrapping around, to one still at
                 // the base count, so no operator gets two extra. The remainder is smaller than the
                 // operator count, so such a slot always exists.
-                int randInd = random.nextInt(npOpn);
-                while (remainingProblems[randInd] != npPb)
+                int randInd = random.nextInt(operatorCount);
+                while (remainingProblems[randInd] != baseCount)
                 {
                     randInd++;
-                    if (randInd == npOpn) randInd = 0;
+                    if (randInd == operatorCount) randInd = 0;
                 }
                 remainingProblems[randInd]++;
             }
@@ -829,17 +829,17 @@ public class Test extends AppCompatActivity
         pauseButton.setEnabled(false);
         resumeButton.setEnabled(false);
 
-        slideInPanel();
+        hidePanel();
 
-        // This inverts the cooldown in maybeShowAd. An ad is shown once 90,000 ms have passed, or
+        // This inverts the cooldown in maybeLoadAd. An ad is shown once 90,000 ms have passed, or
         // when the last showing reads more than 259,200,000 ms (72 hours) ahead of the clock.
         long adTimeDiff = System.currentTimeMillis() - lastAdShownTime;
         if (adTimeDiff < -259_200_000L || adTimeDiff >= 90_000L)
         {
             if (Utils.adsEnabled)
             {
-                InterstitialState interstitialState = (InterstitialState) interstitialHolder.state;
-                RewardedState rewardedState = (RewardedState) rewardedHolder.state;
+                InterstitialState interstitialState = interstitialHolder.state;
+                RewardedState rewardedState = rewardedHolder.state;
                 // An interstitial is preferred over a rewarded ad. Each reference is cleared after
                 // showing so the same ad is not shown twice. The time is saved under
                 // "lastAdShown", which onCreate reads back.
@@ -883,10 +883,10 @@ public class Test extends AppCompatActivity
             // the day.
             int datePacked = Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
 
-            int extractList = 0;
-            while (extractList < keyList.size())
+            int keyIndex = 0;
+            while (keyIndex < keyList.size())
             {
-                File statsFile = new File(file, keyList.get(extractList));
+                File statsFile = new File(file, keyList.get(keyIndex));
 
                 IntCursor buffer;
                 buffer = new IntCursor(RecordUtils.readFile(statsFile));
@@ -901,8 +901,8 @@ public class Test extends AppCompatActivity
                 // month bucket whose day digits are 00.
                 int oldStandard = RecordUtils.addDays(datePacked, -30);
 
-                ArrayList<DayRecord> recentEntries = new ArrayList<>(); // 병합된 항목
-                ArrayList<DayRecord> oldEntries = new ArrayList<>(); // 파일에서 읽은 항목
+                ArrayList<DayRecord> mergedEntries = new ArrayList<>(); // 병합된 항목
+                ArrayList<DayRecord> readEntries = new ArrayList<>(); // 파일에서 읽은 항목
                 int num, cc, cwc, ctm, wtm;
 
                 while (buffer.position != buffer.limit)
@@ -911,74 +911,74 @@ public class Test extends AppCompatActivity
                     if (entry.date <= oldStandard && entry.date % 100 != 0)
                         // 30일 이상 지난 항목은 month 정밀도로 압축
                         entry.date = entry.date / 100 * 100;
-                    oldEntries.add(entry);
+                    readEntries.add(entry);
                 }
 
-                // recentEntries stays sorted. An entry newer than the last is appended, one dated
+                // mergedEntries stays sorted. An entry newer than the last is appended, one dated
                 // the same as the last is merged into it, and an older one is placed or merged by
                 // binary search, which relies on that order.
                 int newestDate = Integer.MIN_VALUE;
 
                 // 날짜순으로 모으고 같은 날짜 항목은 합침
-                for (DayRecord entry : oldEntries)
+                for (DayRecord entry : readEntries)
                 {
                     if (entry.date > newestDate)
                     {
-                        recentEntries.add(entry);
+                        mergedEntries.add(entry);
                         newestDate = entry.date;
                     }
                     else
                     {
-                        num = recentEntries.isEmpty() ? 0 : recentEntries.size() - 1;
+                        num = mergedEntries.isEmpty() ? 0 : mergedEntries.size() - 1;
 
                         if (entry.date != newestDate)
                         {
-                            num = Collections.binarySearch(recentEntries, entry);
+                            num = Collections.binarySearch(mergedEntries, entry);
 
                             if (num < 0)
                             {
-                                recentEntries.add(-(num + 1), entry);
+                                mergedEntries.add(-(num + 1), entry);
                                 continue;
                             }
                         }
-                        else if (recentEntries.isEmpty())
+                        else if (mergedEntries.isEmpty())
                         {
                             // Reached only when the date equals Integer.MIN_VALUE before anything
                             // was added.
-                            recentEntries.add(entry);
+                            mergedEntries.add(entry);
                             continue;
                         }
 
-                        recentEntries.get(num).merge(entry);
+                        mergedEntries.get(num).merge(entry);
                     }
                 }
 
-                cc = correctStats.get(extractList);
-                cwc = wrongStats.get(extractList);
-                ctm = correctTimes.get(extractList);
-                wtm = wrongTimes.get(extractList);
+                cc = correctStats.get(keyIndex);
+                cwc = wrongStats.get(keyIndex);
+                ctm = correctTimes.get(keyIndex);
+                wtm = wrongTimes.get(keyIndex);
 
                 // Today's totals for this key, taken from the parallel lists at the same index as
                 // keyList.
                 DayRecord entry = new DayRecord(datePacked, cc, cwc, ctm, wtm);
 
-                if (recentEntries.isEmpty() || datePacked > recentEntries.get(recentEntries.size() - 1).date)
-                    recentEntries.add(entry);
+                if (mergedEntries.isEmpty() || datePacked > mergedEntries.get(mergedEntries.size() - 1).date)
+                    mergedEntries.add(entry);
                 else
                 {
-                    num = recentEntries.size() - 1;
+                    num = mergedEntries.size() - 1;
 
-                    if (datePacked != recentEntries.get(num).date)
+                    if (datePacked != mergedEntries.get(num).date)
                     {
-                        num = Collections.binarySearch(recentEntries, entry);
+                        num = Collections.binarySearch(mergedEntries, entry);
 
                         if (num < 0)
-                            recentEntries.add(-(num + 1), entry);
+                            mergedEntries.add(-(num + 1), entry);
                         else
-                            recentEntries.get(num).merge(entry);
+                            mergedEntries.get(num).merge(entry);
                     }
                     else
-                        recentEntries.get(num).merge(entry);
+                        mergedEntries.get(num).merge(entry);
                 }
 
                 FileOutputStream fos;
@@ -992,9 +992,9 @@ public class Test extends AppCompatActivity
                     {
                         // Five ints per entry make 20 bytes each, the same multiple used to trim
                         // the file when reading.
-                        byte[] writeBuf = new byte[recentEntries.size() * (Integer.BYTES * 5)];
+                        byte[] writeBuf = new byte[mergedEntries.size() * (Integer.BYTES * 5)];
                         buffer = new IntCursor(writeBuf);
-                        for (DayRecord ent : recentEntries)
+                        for (DayRecord ent : mergedEntries)
                         {
                             buffer.writeInt(ent.date);
                             buffer.writeInt(ent.correct);
@@ -1022,7 +1022,7 @@ public class Test extends AppCompatActivity
                 }
                 catch (IOException ioException) {}
 
-                extractList++;
+                keyIndex++;
             }
         }
         
@@ -1060,10 +1060,10 @@ public class Test extends AppCompatActivity
                 }
                 else
                 {
-                    int[] twoDigitIntHalfInt =
+                    int[] pair =
                             DIGIT_PAIRS[random.nextInt(6)];
-                    operandA = twoDigitIntHalfInt[0];
-                    operandB = twoDigitIntHalfInt[1];
+                    operandA = pair[0];
+                    operandB = pair[1];
                 }
             }
 
@@ -1118,9 +1118,9 @@ public class Test extends AppCompatActivity
                     if (remainingProblems[i] < leastRemainProb)
                         leastRemainProb = remainingProblems[i];
 
-                    // probabilityBuffer has 4 slots, one per entry in OPERATORS, so at most four
+                    // candidateIndices has 4 slots, one per entry in OPERATORS, so at most four
                     // operators can be checked.
-                    probabilityBuffer[nonZeroOpCount++] = i;
+                    candidateIndices[nonZeroOpCount++] = i;
                 }
             }
 
@@ -1136,7 +1136,7 @@ public class Test extends AppCompatActivity
             else if (nonZeroOpCount > 0)
             {
                 int chosenIndex = random.nextInt(nonZeroOpCount);
-                operatorIndex = probabilityBuffer[chosenIndex];
+                operatorIndex = candidateIndices[chosenIndex];
                 remainingProblems[operatorIndex]--;
             }
             else throw new IllegalStateException("No more probs.");
@@ -1221,14 +1221,14 @@ public class Test extends AppCompatActivity
         {
             // currentIndex counts from 1 once a problem is shown and never passes problemNum.
             if (currentIndex < problemNum) currentIndex++;
-            if (shakeAnimation == null)
+            if (fadeOutAnimation == null)
             {
                 Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-                shakeAnimation = AnimationHelper.loadAnimation(this, R.anim.fade_out,
+                fadeOutAnimation = AnimationHelper.loadAnimation(this, R.anim.fade_out,
                         new AnimationStartAction(this, 4, fadeIn));
-                shakeAnimation.setDuration(animDuration);
+                fadeOutAnimation.setDuration(animDuration);
             }
-            questionLayout.startAnimation(shakeAnimation);
+            questionLayout.startAnimation(fadeOutAnimation);
         }
     }
 
@@ -1286,9 +1286,9 @@ public class Test extends AppCompatActivity
         resultScroll.setVisibility(View.VISIBLE);
 
         // Share of problems answered: 7 of 10 gives 0.7, shown as 70%.
-        float multipliedProbNum = (float) currentIndex / problemNum;
+        float answeredRatio = (float) currentIndex / problemNum;
         float correctPercent;
-        int convertedCP = (int)(multipliedProbNum * 100);
+        int convertedCP = (int)(answeredRatio * 100);
         if (currentIndex == 0) correctPercent = 0;
         else
         {
@@ -1299,23 +1299,23 @@ public class Test extends AppCompatActivity
 
 
         // Whole minutes; the seconds shown are the remainder. Example: 125,400 ms shows 2 min 5 s.
-        long $td = (elapsedTime / 1000L) / 60L;
+        long minutes = (elapsedTime / 1000L) / 60L;
 
         answeredCountView.setText(String.valueOf(currentIndex));
         totalView.setText(String.valueOf(problemNum));
         correctView.setText(String.valueOf(correctCount));
         progressView.setText(String.valueOf(currentIndex));
 
-        correctPercentView.setText(String.format(Locale.getDefault(), "%" + "d", (int) (multipliedProbNum * 100)));
+        correctPercentView.setText(String.format(Locale.getDefault(), "%" + "d", (int) (answeredRatio * 100)));
         correctPercentView.append("%");
-        correctPercentView.setTextColor(ratioToColor(multipliedProbNum));
+        correctPercentView.setTextColor(ratioToColor(answeredRatio));
 
         accuracyPercentView.setText(String.format(Locale.getDefault(), "%" + "d", convertedCP));
         accuracyPercentView.append("%");
         accuracyPercentView.setTextColor(ratioToColor(correctPercent));
 
         timeView.setText(String.format(Locale.getDefault(), "%" + "d %s  %" + "d %s",
-                $td, getString(R.string.minuteUnit), (elapsedTime / 1000L) - 60L * $td, getString(R.string.secondUnit)));
+                minutes, getString(R.string.minuteUnit), (elapsedTime / 1000L) - 60L * minutes, getString(R.string.secondUnit)));
 
         if (isFinish) // 애니메이션 표시
         {

@@ -97,7 +97,7 @@ public class TestScreenTest {
         }
         assertEquals(2, test.correctCount);
         assertEquals(2, test.operatorHistory.size());
-        assertNull(((InterstitialState) test.interstitialHolder.state).ad);
+        assertNull(test.interstitialHolder.state.ad);
     }
 
     @org.junit.Test
@@ -275,14 +275,14 @@ public class TestScreenTest {
     public void adsLoadAndShowThroughTheStandIns() {
         Utils.adsEnabled = true;
         Test test = start(simple(1, 1, 0));
-        InterstitialState interstitial = (InterstitialState) test.interstitialHolder.state;
-        RewardedState rewarded = (RewardedState) test.rewardedHolder.state;
+        InterstitialState interstitial = test.interstitialHolder.state;
+        RewardedState rewarded = test.rewardedHolder.state;
         assertTrue((interstitial.ad == null) != (rewarded.ad == null));
 
         interstitial.ad = null;
         rewarded.ad = null;
         test.random = drawing(true);
-        test.maybeShowAd();
+        test.maybeLoadAd();
         assertNotNull(rewarded.ad);
         answer(test, false);
         assertNull(rewarded.ad);
@@ -291,7 +291,7 @@ public class TestScreenTest {
         assertEquals(shownAt, test.getPreferences(0).getLong("lastAdShown", 0));
 
         test.random = drawing(false);
-        test.maybeShowAd();
+        test.maybeLoadAd();
         assertNull(interstitial.ad);
         test.lastAdShownTime -= 90_000;
         test.random = drawing(false);
@@ -320,7 +320,7 @@ public class TestScreenTest {
         clear(test);
         answer(test, true);
         assertEquals(1, test.correctCount);
-        assertEquals(750, test.shakeAnimation.getDuration());
+        assertEquals(750, test.fadeOutAnimation.getDuration());
     }
 
     private static Intent simple(int digits, int count, int... operations) {
