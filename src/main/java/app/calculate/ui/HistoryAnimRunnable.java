@@ -34,10 +34,10 @@ public final class HistoryAnimRunnable implements Runnable {
                 // is revealed.
                 ctx.detailPanel.setVisibility(View.GONE);
                 ctx.titleView.setText(History.titleIds[ctx.selectedTab]);
-                ctx.sumCountView.setText(String.valueOf(ctx.sumsB[ctx.selectedTab]));
-                ctx.sumTotalView.setText(String.valueOf(ctx.sumsA[ctx.selectedTab]));
-                History.setPercentText(ctx.sumPercentView, ctx.sumsB[ctx.selectedTab], ctx.sumsA[ctx.selectedTab]);
-                ctx.setAverageText(ctx.sumAverageView, ctx.sumsD[ctx.selectedTab], ctx.sumsE[ctx.selectedTab], ctx.sumsA[ctx.selectedTab]);
+                ctx.sumCountView.setText(String.valueOf(ctx.correctByOp[ctx.selectedTab]));
+                ctx.sumTotalView.setText(String.valueOf(ctx.totalByOp[ctx.selectedTab]));
+                History.setPercentText(ctx.sumPercentView, ctx.correctByOp[ctx.selectedTab], ctx.totalByOp[ctx.selectedTab]);
+                ctx.setAverageText(ctx.sumAverageView, ctx.correctTimeByOp[ctx.selectedTab], ctx.wrongTimeByOp[ctx.selectedTab], ctx.totalByOp[ctx.selectedTab]);
                 ctx.titleView.setVisibility(View.VISIBLE);
                 ctx.detailHeader.setVisibility(View.VISIBLE);
                 ctx.summaryPanel.setVisibility(View.GONE);
@@ -64,12 +64,12 @@ public final class HistoryAnimRunnable implements Runnable {
                 ctx.detailHeader.setVisibility(View.GONE);
                 ctx.summaryPanel.setVisibility(View.VISIBLE);
                 ctx.detailPanel.setVisibility(View.VISIBLE);
-                // Mode 2 fills the same views from sumB, sumTotal, sumD and sumE rather than from
-                // the per-tab arrays.
-                ctx.sumCountView.setText(String.valueOf(ctx.sumB));
+                // Mode 2 fills the same views from sumCorrect, sumTotal, sumCorrectTime and
+                // sumWrongTime rather than from the per-tab arrays.
+                ctx.sumCountView.setText(String.valueOf(ctx.sumCorrect));
                 ctx.sumTotalView.setText(String.valueOf(ctx.sumTotal));
-                History.setPercentText(ctx.sumPercentView, ctx.sumB, ctx.sumTotal);
-                ctx.setAverageText(ctx.sumAverageView, ctx.sumD, ctx.sumE, ctx.sumTotal);
+                History.setPercentText(ctx.sumPercentView, ctx.sumCorrect, ctx.sumTotal);
+                ctx.setAverageText(ctx.sumAverageView, ctx.sumCorrectTime, ctx.sumWrongTime, ctx.sumTotal);
                 ctx.rangePanel.startAnimation(AnimationHelper.loadAnimation(ctx, R.anim.fade_in, null));
                 // The end of the detail fade runs mode 4, which sets transitionIdle.
                 ctx.detailPanel.startAnimation(AnimationHelper.loadAnimation(ctx, R.anim.fade_in, new HistoryAnimRunnable(ctx, 4)));

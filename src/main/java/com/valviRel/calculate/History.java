@@ -92,10 +92,10 @@ public class History extends AppCompatActivity {
    public LinearLayout listPanel;
    public TextView sumAverageView;
    public TextView sumPercentView;
-   public long sumB;
+   public long sumCorrect;
    public long sumTotal;
-   public long sumE;
-   public long sumD;
+   public long sumWrongTime;
+   public long sumCorrectTime;
    public boolean loadingFlag = false;
    public boolean hasData = false;
    public boolean cardsBuilt = false;
@@ -107,14 +107,14 @@ public class History extends AppCompatActivity {
    public boolean rangeSelected = false;
    public TextView sumCountView;
    /**
-    * Per-operation totals, where each sumsA entry equals the sumsB entry plus the sumsC entry once
-    * refreshData has run.
+    * Per-operation totals, where each totalByOp entry equals the correctByOp entry plus the
+    * wrongByOp entry once refreshData has run.
     */
-   public final long[] sumsA = new long[4];
-   public final long[] sumsB = new long[4];
-   public final long[] sumsC = new long[4];
-   public final long[] sumsD = new long[4];
-   public final long[] sumsE = new long[4];
+   public final long[] totalByOp = new long[4];
+   public final long[] correctByOp = new long[4];
+   public final long[] wrongByOp = new long[4];
+   public final long[] correctTimeByOp = new long[4];
+   public final long[] wrongTimeByOp = new long[4];
    public int chartBottom;
    public float chartMargin;
    public Canvas chartCanvas;
@@ -563,24 +563,24 @@ public class History extends AppCompatActivity {
 
 
    public final void refreshData(boolean recalculate, boolean updateViews) {
-      long[] ea = sumsE;
-      long[] da = sumsD;
-      long[] ca = sumsC;
-      long[] ba = sumsB;
-      long[] aa = sumsA;
+      long[] wrongTimeSums = wrongTimeByOp;
+      long[] correctTimeSums = correctTimeByOp;
+      long[] wrongSums = wrongByOp;
+      long[] correctSums = correctByOp;
+      long[] totalSums = totalByOp;
 
       if (recalculate) {
          for (int i = 0; i < 4; i++) {
-            ea[i] = 0;
-            da[i] = 0;
-            ca[i] = 0;
-            ba[i] = 0;
-            aa[i] = 0;
+            wrongTimeSums[i] = 0;
+            correctTimeSums[i] = 0;
+            wrongSums[i] = 0;
+            correctSums[i] = 0;
+            totalSums[i] = 0;
             cardHasData[i] = false;
          }
-         sumE = 0;
-         sumD = 0;
-         sumB = 0;
+         sumWrongTime = 0;
+         sumCorrectTime = 0;
+         sumCorrect = 0;
          sumTotal = 0;
 
          // The group lists are created once and then cleared and reused, so other references to
@@ -644,19 +644,19 @@ public class History extends AppCompatActivity {
 
                            while (reader.position != end) {
                               reader.skip(4);
-                              int b = reader.readInt();
-                              int c2 = reader.readInt();
-                              int d = reader.readInt();
-                              int e = reader.readInt();
+                              int correct = reader.readInt();
+                              int wrong = reader.readInt();
+                              int correctTime = reader.readInt();
+                              int wrongTime = reader.readInt();
 
                               // The OR of the four values is negative when any of them is
                               // negative, so an entry is added only when all four are zero or
                               // more.
-                              if ((b | c2 | d | e) >= 0) {
-                                 ba[idx] += b;
-                                 ca[idx] += c2;
-                                 da[idx] += d;
-                                 ea[idx] += e;
+                              if ((correct | wrong | correctTime | wrongTime) >= 0) {
+                                 correctSums[idx] += correct;
+                                 wrongSums[idx] += wrong;
+                                 correctTimeSums[idx] += correctTime;
+                                 wrongTimeSums[idx] += wrongTime;
                               }
                            }
 
@@ -670,21 +670,21 @@ public class History extends AppCompatActivity {
             }
 
             for (int i = 0; i < 4; i++) {
-               // The card total is the sum of the two counts, sumsB and sumsC, per operation.
-               aa[i] = ba[i] + ca[i];
-               sumTotal += aa[i];
-               sumB += ba[i];
-               sumD += da[i];
-               sumE += ea[i];
+               // The card total is the sum of the two counts, correctByOp and wrongByOp, per operation.
+               totalSums[i] = correctSums[i] + wrongSums[i];
+               sumTotal += totalSums[i];
+               sumCorrect += correctSums[i];
+               sumCorrectTime += correctTimeSums[i];
+               sumWrongTime += wrongTimeSums[i];
             }
          }
       }
 
       if (summaryMode) {
-         sumCountView.setText(String.valueOf(sumB));
+         sumCountView.setText(String.valueOf(sumCorrect));
          sumTotalView.setText(String.valueOf(sumTotal));
-         setPercentText(sumPercentView, sumB, sumTotal);
-         setAverageText(sumAverageView, sumD, sumE, sumTotal);
+         setPercentText(sumPercentView, sumCorrect, sumTotal);
+         setAverageText(sumAverageView, sumCorrectTime, sumWrongTime, sumTotal);
       }
 
       // Card views are built only once. The indexes 2, 4 and 6 used below depend on the TextViews
@@ -751,9 +751,9 @@ public class History extends AppCompatActivity {
             // Indexes into the TextViews in the order they were added above; reordering the card
             // children shifts these indexes.
             ArrayList views = Utils.findTextViews(cardLayouts[i]);
-            ((TextView) views.get(2)).setText(String.format(Locale.getDefault(), "  %d", aa[i]));
-            setPercentText((TextView) views.get(4), ba[i], aa[i]);
-            setAverageText((TextView) views.get(6), da[i], ea[i], aa[i]);
+            ((TextView) views.get(2)).setText(String.format(Locale.getDefault(), "  %d", totalSums[i]));
+            setPercentText((TextView) views.get(4), correctSums[i], totalSums[i]);
+            setAverageText((TextView) views.get(6), correctTimeSums[i], wrongTimeSums[i], totalSums[i]);
          }
       }
 
@@ -763,10 +763,10 @@ public class History extends AppCompatActivity {
    }
 
 
-   public final void setAverageText(TextView textView, long dSum, long eSum, long total) {
+   public final void setAverageText(TextView textView, long correctTime, long wrongTime, long total) {
       // The two time sums are combined, divided by 1000 and by the total: 45000 over 10 answers
       // gives "4.50". A total of 0 gives "0.00".
-      float avg = total > 0 ? ((dSum + eSum) / 1000f / total) : 0;
+      float avg = total > 0 ? ((correctTime + wrongTime) / 1000f / total) : 0;
       textView.setText(String.format(Locale.getDefault(), "%.2f", avg) + " " + getString(2131689763));
    }
 
@@ -792,11 +792,11 @@ public class History extends AppCompatActivity {
          summaryPanel.setVisibility(View.VISIBLE);
          detailPanel.setVisibility(View.VISIBLE);
 
-         sumCountView.setText(String.valueOf(sumB));
+         sumCountView.setText(String.valueOf(sumCorrect));
          sumTotalView.setText(String.valueOf(sumTotal));
 
-         setPercentText(sumPercentView, sumB, sumTotal);
-         setAverageText(sumAverageView, sumD, sumE, sumTotal);
+         setPercentText(sumPercentView, sumCorrect, sumTotal);
+         setAverageText(sumAverageView, sumCorrectTime, sumWrongTime, sumTotal);
 
          summaryMode = true;
          transitionIdle = true;
@@ -925,11 +925,11 @@ public class History extends AppCompatActivity {
 
             titleView.setText(titleIds[selectedTab]);
 
-            sumCountView.setText(String.valueOf(sumsB[selectedTab]));
-            sumTotalView.setText(String.valueOf(sumsA[selectedTab]));
+            sumCountView.setText(String.valueOf(correctByOp[selectedTab]));
+            sumTotalView.setText(String.valueOf(totalByOp[selectedTab]));
 
-            setPercentText(sumPercentView, sumsB[selectedTab], sumsA[selectedTab]);
-            setAverageText(sumAverageView, sumsD[selectedTab], sumsE[selectedTab], sumsA[selectedTab]);
+            setPercentText(sumPercentView, correctByOp[selectedTab], totalByOp[selectedTab]);
+            setAverageText(sumAverageView, correctTimeByOp[selectedTab], wrongTimeByOp[selectedTab], totalByOp[selectedTab]);
 
             titleView.setVisibility(View.VISIBLE);
             detailHeader.setVisibility(View.VISIBLE);
