@@ -24,11 +24,11 @@ public final class ChartSetupTask implements Runnable {
     @Override
     public final void run() {
         History ctx = history;
-        ctx.chartBackground = ctx.chartView.getWidth();
+        ctx.chartViewWidth = ctx.chartView.getWidth();
         ctx.chartBottom = ctx.chartView.getHeight();
-        ctx.chartBitmap = Bitmap.createBitmap(ctx.chartBackground, ctx.chartBottom, Bitmap.Config.ARGB_8888);
+        ctx.chartBitmap = Bitmap.createBitmap(ctx.chartViewWidth, ctx.chartBottom, Bitmap.Config.ARGB_8888);
         ctx.chartCanvas = new Canvas(ctx.chartBitmap);
-        ctx.chartWidth = ctx.chartBackground - (int) (ctx.chartMargin * 2.0f);
+        ctx.chartWidth = ctx.chartViewWidth - (int) (ctx.chartMargin * 2.0f);
         ctx.chartPadding = ctx.chartBottom - (int) (ctx.chartMargin * 2.0f);
         ctx.drawChart(type);
     }

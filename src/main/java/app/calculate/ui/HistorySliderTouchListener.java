@@ -60,8 +60,8 @@ public final class HistorySliderTouchListener implements View.OnTouchListener {
             if (labelX < 0.0f) {
                 labelX = 0.0f;
             }
-            else if (labelX + ctx.touchStartX > ctx.chartBackground) {
-                labelX = ctx.chartBackground - ctx.touchStartX;
+            else if (labelX + ctx.touchStartX > ctx.chartViewWidth) {
+                labelX = ctx.chartViewWidth - ctx.touchStartX;
             }
             ctx.chartLegend.setX(labelX);
             // Place the label above the point, or at the point when there is no room above

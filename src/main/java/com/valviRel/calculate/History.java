@@ -86,7 +86,7 @@ public class History extends AppCompatActivity {
    public ImageView chartView;
    public int chartPadding;
    public int chartWidth;
-   public int chartBackground;
+   public int chartViewWidth;
    public LinearLayout chartLegend;
    public LinearLayout rangePanel;
    public LinearLayout listPanel;
@@ -131,7 +131,7 @@ public class History extends AppCompatActivity {
    public TextView sumTotalView;
    public float chartScaleX;
    public float chartScaleY;
-   public int chartY;
+   public int chartBackground;
    public boolean transitionIdle = true;
    public Paint axisPaint;
    public Paint linePaint;
