@@ -25,11 +25,11 @@ public final class ChartSetupTask implements Runnable {
     public final void run() {
         History ctx = history;
         ctx.chartViewWidth = ctx.chartView.getWidth();
-        ctx.chartBottom = ctx.chartView.getHeight();
-        ctx.chartBitmap = Bitmap.createBitmap(ctx.chartViewWidth, ctx.chartBottom, Bitmap.Config.ARGB_8888);
+        ctx.chartViewHeight = ctx.chartView.getHeight();
+        ctx.chartBitmap = Bitmap.createBitmap(ctx.chartViewWidth, ctx.chartViewHeight, Bitmap.Config.ARGB_8888);
         ctx.chartCanvas = new Canvas(ctx.chartBitmap);
         ctx.chartWidth = ctx.chartViewWidth - (int) (ctx.chartMargin * 2.0f);
-        ctx.chartPadding = ctx.chartBottom - (int) (ctx.chartMargin * 2.0f);
+        ctx.chartHeight = ctx.chartViewHeight - (int) (ctx.chartMargin * 2.0f);
         ctx.drawChart(type);
     }
 }

@@ -80,20 +80,20 @@ public final class HistoryAnimRunnable implements Runnable {
                 // Recreate the chart bitmap only when the chart view size changed
                 int width = ctx.chartView.getWidth();
                 int height = ctx.chartView.getHeight();
-                if (width == ctx.chartViewWidth && height == ctx.chartBottom) {
+                if (width == ctx.chartViewWidth && height == ctx.chartViewHeight) {
                     return;
                 }
                 ctx.chartViewWidth = width;
-                ctx.chartBottom = height;
+                ctx.chartViewHeight = height;
                 // The old bitmap is recycled before it is replaced, so chartBitmap must already
                 // exist here.
                 ctx.chartBitmap.recycle();
-                ctx.chartBitmap = Bitmap.createBitmap(ctx.chartViewWidth, ctx.chartBottom, Bitmap.Config.ARGB_8888);
+                ctx.chartBitmap = Bitmap.createBitmap(ctx.chartViewWidth, ctx.chartViewHeight, Bitmap.Config.ARGB_8888);
                 ctx.chartCanvas = new Canvas(ctx.chartBitmap);
                 // The drawable area is the view size minus chartMargin on each side. For example,
                 // width 600 with margin 20 gives 560.
                 ctx.chartWidth = ctx.chartViewWidth - (int) (ctx.chartMargin * 2.0f);
-                ctx.chartPadding = ctx.chartBottom - (int) (ctx.chartMargin * 2.0f);
+                ctx.chartHeight = ctx.chartViewHeight - (int) (ctx.chartMargin * 2.0f);
                 ctx.drawChart(0);
                 break;
             }

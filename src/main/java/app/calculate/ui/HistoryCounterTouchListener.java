@@ -27,20 +27,20 @@ public final class HistoryCounterTouchListener implements View.OnTouchListener {
         // other is the opposite counter: 0 maps to 1 and 1 maps to 0.
         final int other = (n + 1) == 2 ? 0 : n + 1;
         // Ignore touches while the other counter is being held
-        if (!ctx.dropdownReady[other]) {
+        if (!ctx.counterHeld[other]) {
             // Marks this counter as held, so the other counter ignores touches until release.
-            ctx.dropdownReady[n] = true;
+            ctx.counterHeld[n] = true;
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // On release or cancel, resetting the timestamp lets the next press step at once.
                 // The chart is redrawn and the hold is released.
-                ctx.sumCountB = 0L;
+                ctx.lastStepTime = 0L;
                 ctx.drawChart(2 + n);
-                ctx.dropdownReady[n] = false;
+                ctx.counterHeld[n] = false;
             }
             else {
                 // While held, step at most once every 200 ms
-                if (System.currentTimeMillis() - ctx.sumCountB > 200L) {
-                    ctx.sumCountB = System.currentTimeMillis();
+                if (System.currentTimeMillis() - ctx.lastStepTime > 200L) {
+                    ctx.lastStepTime = System.currentTimeMillis();
                     // The upper half steps up and stops at 9, where only the label is rewritten.
                     // The lower half steps down and returns early at 1.
                     if (event.getY() < (float) v.getHeight() / 2.0f) {

@@ -29,11 +29,11 @@ public final class HistoryLayoutListener implements View.OnLayoutChangeListener 
                 break;
             }
             default: {
-                // Scrolls to the bottom once per reset of loadingFlag, and only while the list
-                // (not the summary) is shown.
-                if (!ctx.summaryMode && !ctx.loadingFlag) {
+                // Scrolls to the bottom once per reset of scrolledToBottom, and only while the
+                // list (not the summary) is shown.
+                if (!ctx.summaryMode && !ctx.scrolledToBottom) {
                     ctx.scrollView.fullScroll(View.FOCUS_DOWN);
-                    ctx.loadingFlag = true;
+                    ctx.scrolledToBottom = true;
                 }
                 break;
             }

@@ -50,23 +50,23 @@ public final class HistorySliderTouchListener implements View.OnTouchListener {
             ctx.chartLabelPrimary.measure(0, 0);
             // The label box only grows. It widens to the text width plus 4 dp, and its height
             // becomes twice the text height plus 5 dp.
-            if (ctx.chartLabelPrimary.getMeasuredWidth() > ctx.touchStartX) {
-                ctx.touchStartX = ctx.chartLabelPrimary.getMeasuredWidth() + Math.round(TypedValue.applyDimension(1, 4.0f, ctx.displayMetrics));
-                ctx.touchStartY = ctx.chartLabelPrimary.getMeasuredHeight() * 2 + Math.round(TypedValue.applyDimension(1, 5.0f, ctx.displayMetrics));
+            if (ctx.chartLabelPrimary.getMeasuredWidth() > ctx.labelWidth) {
+                ctx.labelWidth = ctx.chartLabelPrimary.getMeasuredWidth() + Math.round(TypedValue.applyDimension(1, 4.0f, ctx.displayMetrics));
+                ctx.labelHeight = ctx.chartLabelPrimary.getMeasuredHeight() * 2 + Math.round(TypedValue.applyDimension(1, 5.0f, ctx.displayMetrics));
             }
             // Center the label over the point, clamped to the chart's horizontal bounds
             final float pointX = (float) this.xPositions.get(pointIndex);
-            float labelX = pointX - ctx.touchStartX / 2.0f;
+            float labelX = pointX - ctx.labelWidth / 2.0f;
             if (labelX < 0.0f) {
                 labelX = 0.0f;
             }
-            else if (labelX + ctx.touchStartX > ctx.chartViewWidth) {
-                labelX = ctx.chartViewWidth - ctx.touchStartX;
+            else if (labelX + ctx.labelWidth > ctx.chartViewWidth) {
+                labelX = ctx.chartViewWidth - ctx.labelWidth;
             }
             ctx.chartLegend.setX(labelX);
             // Place the label above the point, or at the point when there is no room above
             final float pointY = (float) this.yPositions.get(pointIndex);
-            float labelY = pointY - ctx.touchStartY;
+            float labelY = pointY - ctx.labelHeight;
             if (labelY < ctx.chartMargin) {
                 labelY = pointY;
             }
@@ -75,8 +75,8 @@ public final class HistorySliderTouchListener implements View.OnTouchListener {
         }
         // Down records the start position. Each later move is compared with the previous one.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            ctx.chartScaleX = event.getX();
-            ctx.chartScaleY = event.getY();
+            ctx.lastTouchX = event.getX();
+            ctx.lastTouchY = event.getY();
         }
         else {
             if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -84,13 +84,13 @@ public final class HistorySliderTouchListener implements View.OnTouchListener {
                 ctx.scrollView.setScrollable(true);
                 return true;
             }
-            float deltaX = event.getX();
-            float deltaY = event.getY();
+            float touchX = event.getX();
+            float touchY = event.getY();
 
             // Block vertical scrolling while the finger moves mostly horizontally
-            ctx.scrollView.setScrollable(!(Math.abs(deltaX - ctx.chartScaleX) > Math.abs(deltaY - ctx.chartScaleY)));
-            ctx.chartScaleX = deltaX;
-            ctx.chartScaleY = deltaY;
+            ctx.scrollView.setScrollable(!(Math.abs(touchX - ctx.lastTouchX) > Math.abs(touchY - ctx.lastTouchY)));
+            ctx.lastTouchX = touchX;
+            ctx.lastTouchY = touchY;
         }
         return true;
     }

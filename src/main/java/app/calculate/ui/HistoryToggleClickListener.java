@@ -30,24 +30,24 @@ public final class HistoryToggleClickListener implements View.OnClickListener {
                 ctx.openSection(pos, true);
                 // Cleared so the list layout listener scrolls the newly opened list to the bottom
                 // once.
-                ctx.loadingFlag = false;
+                ctx.scrolledToBottom = false;
                 // Read and clear the first-run flag once per activity
-                if (!ctx.rangeSelected) {
+                if (!ctx.firstRunChecked) {
                     // Preferences are fetched lazily, with mode 0 (private to this app).
                     if (ctx.prefs == null) {
                         ctx.prefs = ctx.getPreferences(0);
                     }
-                    // animating is reused to hold the first-run flag, and the stored flag is
+                    // firstRun holds the stored first-run flag, and the stored flag is
                     // cleared so it reads true only once.
-                    if ((ctx.animating = ctx.prefs.getBoolean("isFirst", true))) {
+                    if ((ctx.firstRun = ctx.prefs.getBoolean("isFirst", true))) {
                         ctx.prefs.edit().putBoolean("isFirst", false).apply();
                     }
-                    ctx.rangeSelected = true;
+                    ctx.firstRunChecked = true;
                 }
-                if (ctx.animating) {
+                if (ctx.firstRun) {
                     // The hint dialog's button runs mode 2, which only dismisses it.
                     ctx.showConfirmDialog(ctx.getString(R.string.confirm_hint), false, new HistoryClickListener(ctx, 2));
-                    ctx.animating = false;
+                    ctx.firstRun = false;
                     return;
                 }
                 break;

@@ -81,10 +81,10 @@ public class History extends AppCompatActivity {
     * of 5 has no entry here, and drawChart treats it as having no lower date bound.
     */
    public static final int[] rangeDays = {7, 30, 3, 6, 12};
-   public long sumCountB;
+   public long lastStepTime;
    public ArrayList fileGroups;
    public ImageView chartView;
-   public int chartPadding;
+   public int chartHeight;
    public int chartWidth;
    public int chartViewWidth;
    public LinearLayout chartLegend;
@@ -96,7 +96,7 @@ public class History extends AppCompatActivity {
    public long sumTotal;
    public long sumWrongTime;
    public long sumCorrectTime;
-   public boolean loadingFlag = false;
+   public boolean scrolledToBottom = false;
    public boolean hasData = false;
    public boolean cardsBuilt = false;
    /**
@@ -104,7 +104,7 @@ public class History extends AppCompatActivity {
     * 1, '×' is 2 and '÷' is 3.
     */
    public final boolean[] cardHasData = new boolean[4];
-   public boolean rangeSelected = false;
+   public boolean firstRunChecked = false;
    public TextView sumCountView;
    /**
     * Per-operation totals, where each totalByOp entry equals the correctByOp entry plus the
@@ -115,7 +115,7 @@ public class History extends AppCompatActivity {
    public final long[] wrongByOp = new long[4];
    public final long[] correctTimeByOp = new long[4];
    public final long[] wrongTimeByOp = new long[4];
-   public int chartBottom;
+   public int chartViewHeight;
    public float chartMargin;
    public Canvas chartCanvas;
    public ArrayList points;
@@ -124,13 +124,13 @@ public class History extends AppCompatActivity {
    public boolean summaryMode = true;
    public TextView titleView;
    public ConstraintLayout summaryPanel;
-   public BannerView chartWidget;
-   public boolean animating;
+   public BannerView bannerView;
+   public boolean firstRun;
    public ConstraintLayout chartPanel;
    public TextView chartValueView;
    public TextView sumTotalView;
-   public float chartScaleX;
-   public float chartScaleY;
+   public float lastTouchX;
+   public float lastTouchY;
    public int chartBackground;
    public boolean transitionIdle = true;
    public Paint axisPaint;
@@ -154,14 +154,14 @@ public class History extends AppCompatActivity {
    public TextView chartLabelPrimary;
    public TextView chartLabelSecondary;
    public ListView[] dropdownLists;
-   public boolean[] dropdownReady;
+   public boolean[] counterHeld;
    public int[] savedIndexes;
    /**
     * Inclusive digit bounds for the file filter in drawChart; openSection resets them to 1 and 9.
     */
    public final int[] rangeBounds = new int[2];
-   public int touchStartX;
-   public int touchStartY;
+   public int labelWidth;
+   public int labelHeight;
    public int gridColor;
    public int accentColor;
 
@@ -255,8 +255,8 @@ public class History extends AppCompatActivity {
          // Clears the chart to the grid colour and redraws both axes before any data line, so
          // earlier lines never stay on the bitmap.
          chartCanvas.drawColor(gridColor);
-         chartCanvas.drawLine(chartMargin, chartMargin, chartMargin, (float) (chartPadding + chartMargin), axisPaint);
-         chartCanvas.drawLine((float) (chartMargin - axisPaint.getStrokeWidth() / 2f), (float) (chartPadding + chartMargin), (float) (chartWidth + chartMargin), (float) (chartPadding + chartMargin), axisPaint);
+         chartCanvas.drawLine(chartMargin, chartMargin, chartMargin, (float) (chartHeight + chartMargin), axisPaint);
+         chartCanvas.drawLine((float) (chartMargin - axisPaint.getStrokeWidth() / 2f), (float) (chartHeight + chartMargin), (float) (chartWidth + chartMargin), (float) (chartHeight + chartMargin), axisPaint);
 
          // Only -1 or a positive type rebuilds points from the files. A type of 0 redraws the
          // points already held, in the current mode.
@@ -418,7 +418,7 @@ public class History extends AppCompatActivity {
 
          if (!points.isEmpty()) {
 
-            int m = 0;
+            int maxIndex = 0;
             long maxVal = 0;
 
             for (DayRecord p : (ArrayList<DayRecord>) points) {
@@ -459,7 +459,7 @@ public class History extends AppCompatActivity {
                // shown first.
                if (val > maxVal) {
                   maxVal = val;
-                  m = values.size();
+                  maxIndex = values.size();
                }
 
                values.add(val);
@@ -490,9 +490,9 @@ public class History extends AppCompatActivity {
             // gives a step of 100, and the first point sits at chartMargin + 50.
             float stepX = (float) chartWidth / points.size();
             float startX = chartMargin + stepX / 2f;
-            // Y is measured up from chartBottom - chartMargin, and the maximum value rises by
-            // chartPadding.
-            float prevY = chartBottom - chartMargin - (long) values.get(0) * chartPadding * scaleY;
+            // Y is measured up from chartViewHeight - chartMargin, and the maximum value rises by
+            // chartHeight.
+            float prevY = chartViewHeight - chartMargin - (long) values.get(0) * chartHeight * scaleY;
             float prevX = startX;
 
             ArrayList xPositions = new ArrayList();
@@ -513,7 +513,7 @@ public class History extends AppCompatActivity {
 
             for (int i = 1; i < values.size(); ++i) {
                float nextX = prevX + stepX;
-               float nextY = chartBottom - chartMargin - (long) values.get(i) * chartPadding * scaleY;
+               float nextY = chartViewHeight - chartMargin - (long) values.get(i) * chartHeight * scaleY;
                chartCanvas.drawLine(prevX, prevY, nextX, nextY, linePaint);
 
                xPositions.add(nextX);
@@ -538,10 +538,10 @@ public class History extends AppCompatActivity {
                chartCanvas.drawCircle((float) xPositions.get(i), (float) yPositions.get(i), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, displayMetrics), axisPaint);
             }
 
-            chartValueView.setText((CharSequence) labels.get(m));
+            chartValueView.setText((CharSequence) labels.get(maxIndex));
             selectedPoint = -1;
-            touchStartX = 0;
-            touchStartY = 0;
+            labelWidth = 0;
+            labelHeight = 0;
 
             // The slider receives the same positions and labels that were drawn. With no points,
             // touches are ignored.
@@ -900,7 +900,7 @@ public class History extends AppCompatActivity {
             rangeViews[0] = findViewById(2131231364);
             rangeViews[1] = findViewById(2131231374);
 
-            dropdownReady = new boolean[2];
+            counterHeld = new boolean[2];
 
             for (int i = 0; i < 2; ++i) {
                counterLayouts[i].setOnTouchListener(new HistoryCounterTouchListener(this, i));
@@ -946,7 +946,7 @@ public class History extends AppCompatActivity {
    }
 
 
-   public final void showConfirmDialog(String message, boolean useNeutralButton, View.OnClickListener listener) {
+   public final void showConfirmDialog(String message, boolean withCancelButton, View.OnClickListener listener) {
       // Only one dialog is kept; any earlier one is dismissed first.
       if (dialog != null) {
          dialog.dismiss();
@@ -954,7 +954,7 @@ public class History extends AppCompatActivity {
 
       int buttonId;
 
-      if (useNeutralButton) {
+      if (withCancelButton) {
          DialogBuilder builder = new DialogBuilder(this);
          DialogParams dialogBuilder = (DialogParams) builder.params;
          dialogBuilder.cancelable = false;
@@ -1053,8 +1053,8 @@ public class History extends AppCompatActivity {
          textView.setTextColor(accentColor);
       }
 
-      for (CompoundButton chart : (ArrayList<CompoundButton>) Utils.findCompoundButtons(bodyContainer)) {
-         CompoundButtonCompat.setButtonTintList(chart, ColorStateList.valueOf(accentColor));
+      for (CompoundButton button : (ArrayList<CompoundButton>) Utils.findCompoundButtons(bodyContainer)) {
+         CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(accentColor));
       }
 
       ((ImageView) findViewById(2131230996)).setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -1071,17 +1071,17 @@ public class History extends AppCompatActivity {
       removeButton.setOnClickListener(new HistoryClickListener(this, 5));
       clearButton.setOnClickListener(new HistoryClickListener(this, 6));
 
-      chartWidget = new BannerView(getApplicationContext());
-      ((ViewGroup) findViewById(2131230997)).addView(chartWidget);
-      Utils.loadAd(chartWidget, Utils.getAdSize(getApplicationContext(), displayMetrics));
+      bannerView = new BannerView(getApplicationContext());
+      ((ViewGroup) findViewById(2131230997)).addView(bannerView);
+      Utils.loadAd(bannerView, Utils.getAdSize(getApplicationContext(), displayMetrics));
    }
 
 
    @Override
    public final void onPause() {
       super.onPause();
-      if (chartWidget != null) {
-         chartWidget.pause();
+      if (bannerView != null) {
+         bannerView.pause();
       }
       // selectedIndexes is only set in openSection, which also sets prefs, so prefs is non-null
       // here.
@@ -1096,7 +1096,7 @@ public class History extends AppCompatActivity {
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      Utils.destroyAd(chartWidget);
+      Utils.destroyAd(bannerView);
    }
 
 
@@ -1114,8 +1114,8 @@ public class History extends AppCompatActivity {
    @Override
    public final void onResume() {
       super.onResume();
-      if (chartWidget != null) {
-         chartWidget.resume();
+      if (bannerView != null) {
+         bannerView.resume();
       }
    }
 
