@@ -21,7 +21,6 @@ public final class HistoryCounterTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        final int[] titleIds = History.titleIds;
         final History ctx = this.history;
         final int n = index;
         // other is the opposite counter: 0 maps to 1 and 1 maps to 0.

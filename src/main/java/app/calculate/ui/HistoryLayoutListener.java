@@ -22,7 +22,6 @@ public final class HistoryLayoutListener implements View.OnLayoutChangeListener 
         History ctx = this.history;
         switch (mode) {
             case 0: {
-                final int[] titleIds = History.titleIds;
                 // Posted so the rebuild runs after this layout pass, when getWidth and getHeight
                 // report the new size.
                 v.post(new HistoryAnimRunnable(ctx, 3));

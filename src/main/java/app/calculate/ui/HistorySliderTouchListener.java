@@ -36,7 +36,6 @@ public final class HistorySliderTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        final int[] titleIds = History.titleIds;
         final History ctx = this.history;
         // Nearest point index. For example, x 130 with origin 10 and step 50 gives round(2.4) = 2.
         final int pointIndex = Math.round((event.getX() - this.originX) / this.stepWidth);
@@ -51,8 +50,8 @@ public final class HistorySliderTouchListener implements View.OnTouchListener {
             // The label box only grows. It widens to the text width plus 4 dp, and its height
             // becomes twice the text height plus 5 dp.
             if (ctx.chartLabelPrimary.getMeasuredWidth() > ctx.labelWidth) {
-                ctx.labelWidth = ctx.chartLabelPrimary.getMeasuredWidth() + Math.round(TypedValue.applyDimension(1, 4.0f, ctx.displayMetrics));
-                ctx.labelHeight = ctx.chartLabelPrimary.getMeasuredHeight() * 2 + Math.round(TypedValue.applyDimension(1, 5.0f, ctx.displayMetrics));
+                ctx.labelWidth = ctx.chartLabelPrimary.getMeasuredWidth() + Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, ctx.displayMetrics));
+                ctx.labelHeight = ctx.chartLabelPrimary.getMeasuredHeight() * 2 + Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, ctx.displayMetrics));
             }
             // Center the label over the point, clamped to the chart's horizontal bounds
             final float pointX = (float) this.xPositions.get(pointIndex);

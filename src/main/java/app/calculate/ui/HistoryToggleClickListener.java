@@ -1,5 +1,6 @@
 package app.calculate.ui;
 
+import android.content.Context;
 import android.view.View;
 
 import com.valviRel.calculate.History;
@@ -26,7 +27,6 @@ public final class HistoryToggleClickListener implements View.OnClickListener {
         final History ctx = this.history;
         switch (mode) {
             case 0: {
-                final int[] titleIds = History.titleIds;
                 ctx.openSection(pos, true);
                 // Cleared so the list layout listener scrolls the newly opened list to the bottom
                 // once.
@@ -35,7 +35,7 @@ public final class HistoryToggleClickListener implements View.OnClickListener {
                 if (!ctx.firstRunChecked) {
                     // Preferences are fetched lazily, with mode 0 (private to this app).
                     if (ctx.prefs == null) {
-                        ctx.prefs = ctx.getPreferences(0);
+                        ctx.prefs = ctx.getPreferences(Context.MODE_PRIVATE);
                     }
                     // firstRun holds the stored first-run flag, and the stored flag is
                     // cleared so it reads true only once.
@@ -53,7 +53,6 @@ public final class HistoryToggleClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final int[] titleIds = History.titleIds;
                 for (int i = 0; i < 2; i++) {
                     // Any other open dropdown is closed first, so at most one is visible.
                     if (i != pos && ctx.dropdownLists[i].getVisibility() == View.VISIBLE) {
@@ -67,7 +66,6 @@ public final class HistoryToggleClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                final int[] titleIds = History.titleIds;
                 for (int i = 0; i < 2; i++) {
                     if (i != pos && ctx.dropdownLists[i].getVisibility() == View.VISIBLE) {
                         ctx.hideDropdown(i);

@@ -3,8 +3,6 @@ package app.calculate.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.valviRel.calculate.History;
-
 /**
  * Returns false for every touch, so the view's normal handling still runs.
  */
@@ -12,7 +10,6 @@ public final class NoOpTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
-        final int[] titleIds = History.titleIds;
         return false;
     }
 }

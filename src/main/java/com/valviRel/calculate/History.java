@@ -7,6 +7,7 @@ import ads.BannerView;
 import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -255,8 +256,8 @@ public class History extends AppCompatActivity {
          // Clears the chart to the grid colour and redraws both axes before any data line, so
          // earlier lines never stay on the bitmap.
          chartCanvas.drawColor(gridColor);
-         chartCanvas.drawLine(chartMargin, chartMargin, chartMargin, (float) (chartHeight + chartMargin), axisPaint);
-         chartCanvas.drawLine((float) (chartMargin - axisPaint.getStrokeWidth() / 2f), (float) (chartHeight + chartMargin), (float) (chartWidth + chartMargin), (float) (chartHeight + chartMargin), axisPaint);
+         chartCanvas.drawLine(chartMargin, chartMargin, chartMargin, chartHeight + chartMargin, axisPaint);
+         chartCanvas.drawLine(chartMargin - axisPaint.getStrokeWidth() / 2f, chartHeight + chartMargin, chartWidth + chartMargin, chartHeight + chartMargin, axisPaint);
 
          // Only -1 or a positive type rebuilds points from the files. A type of 0 redraws the
          // points already held, in the current mode.
@@ -322,7 +323,7 @@ public class History extends AppCompatActivity {
                // Steps back 20 at a time until an entry dated no later than today appears. If none
                // does, dateNum stays above today and the file is skipped, so future-dated entries
                // never reach the chart.
-               int dateNum = 2147483647;
+               int dateNum = Integer.MAX_VALUE;
                while (reader.position > 0) {
                   reader.skip(-20);
                   dateNum = reader.readInt();
@@ -382,8 +383,7 @@ public class History extends AppCompatActivity {
             // means inserting at j never moves the entries still to be visited.
             if (selectedIndexes[1] < 2) {
                for (int j = points.size() - 1; j >= 1; --j) {
-                  int currentVal = ((DayRecord) points.get(j)).date;
-                  int expected = currentVal;
+                  int expected = ((DayRecord) points.get(j)).date;
 
                   while (true) {
                      expected = RecordUtils.addDays(expected, -1);
@@ -398,8 +398,7 @@ public class History extends AppCompatActivity {
                }
             } else {
                for (int j = points.size() - 1; j >= 1; --j) {
-                  int currentVal = ((DayRecord) points.get(j)).date;
-                  int expected = currentVal;
+                  int expected = ((DayRecord) points.get(j)).date;
 
                   while (true) {
                      expected = RecordUtils.addMonths(expected, -1);
@@ -485,7 +484,7 @@ public class History extends AppCompatActivity {
 
             // When every value is 0, scaleY is 0 and all points sit on the x axis, which avoids
             // dividing by zero.
-            float scaleY = maxVal == 0 ? 0f : (float) 1f / maxVal;
+            float scaleY = maxVal == 0 ? 0f : 1f / maxVal;
             // Each point is centred in its own slot. For example, a width of 600 with 6 points
             // gives a step of 100, and the first point sits at chartMargin + 50.
             float stepX = (float) chartWidth / points.size();
@@ -703,13 +702,13 @@ public class History extends AppCompatActivity {
             tallyRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView countLabel = new TextView(new ContextThemeWrapper(this, 2131756145));
-            countLabel.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            countLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             countLabel.setText(2131689725);
             countLabel.setTextColor(accentColor);
             tallyRow.addView(countLabel);
 
             TextView countNum = new TextView(new ContextThemeWrapper(this, 2131756145));
-            countNum.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            countNum.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             countNum.setTextColor(accentColor);
             tallyRow.addView(countNum);
             cardLayouts[i].addView(tallyRow);
@@ -719,7 +718,7 @@ public class History extends AppCompatActivity {
             percentRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView percentLabel = new TextView(new ContextThemeWrapper(this, 2131756145));
-            percentLabel.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            percentLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             percentLabel.setText(getString(2131689499) + " :  ");
             percentLabel.setTextColor(accentColor);
             percentRow.addView(percentLabel);
@@ -734,7 +733,7 @@ public class History extends AppCompatActivity {
             avgRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView avgLabel = new TextView(new ContextThemeWrapper(this, 2131756145));
-            avgLabel.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            avgLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             avgLabel.setText(getString(2131689509) + "  ");
             avgLabel.setTextColor(accentColor);
             avgRow.addView(avgLabel);
@@ -956,25 +955,24 @@ public class History extends AppCompatActivity {
 
       if (withCancelButton) {
          DialogBuilder builder = new DialogBuilder(this);
-         DialogParams dialogBuilder = (DialogParams) builder.params;
-         dialogBuilder.cancelable = false;
-         dialogBuilder.message = message;
-         dialogBuilder.positiveText = getString(2131689524);
-         dialogBuilder.negativeText = getString(2131689795);
+         DialogParams params = builder.params;
+         params.cancelable = false;
+         params.message = message;
+         params.positiveText = getString(2131689524);
+         params.negativeText = getString(2131689795);
          dialog = builder.create();
          dialog.show();
-         // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. In both variants the
-         // listener lands on the button that shows string 2131689795.
-         buttonId = -2;
+         // In both variants the listener lands on the button that shows string 2131689795.
+         buttonId = DialogInterface.BUTTON_NEGATIVE;
       } else {
          DialogBuilder builder = new DialogBuilder(this);
-         DialogParams dialogBuilder = (DialogParams) builder.params;
-         dialogBuilder.cancelable = false;
-         dialogBuilder.message = message;
-         dialogBuilder.positiveText = dialogBuilder.context.getText(2131689795);
+         DialogParams params = builder.params;
+         params.cancelable = false;
+         params.message = message;
+         params.positiveText = params.context.getText(2131689795);
          dialog = builder.create();
          dialog.show();
-         buttonId = -1;
+         buttonId = DialogInterface.BUTTON_POSITIVE;
       }
 
       // The listener is set on the button after show(), so the dialog's own click handling for
