@@ -22,18 +22,17 @@ public final class HistoryLayoutListener implements View.OnLayoutChangeListener 
         History ctx = this.history;
         switch (mode) {
             case 0: {
-                final int[] titleIds = History.titleIds;
                 // Posted so the rebuild runs after this layout pass, when getWidth and getHeight
                 // report the new size.
                 v.post(new HistoryAnimRunnable(ctx, 3));
                 break;
             }
             default: {
-                // Scrolls to the bottom once per reset of loadingFlag, and only while the list
-                // (not the summary) is shown.
-                if (!ctx.summaryMode && !ctx.loadingFlag) {
+                // Scrolls to the bottom once per reset of scrolledToBottom, and only while the
+                // list (not the summary) is shown.
+                if (!ctx.summaryMode && !ctx.scrolledToBottom) {
                     ctx.scrollView.fullScroll(View.FOCUS_DOWN);
-                    ctx.loadingFlag = true;
+                    ctx.scrolledToBottom = true;
                 }
                 break;
             }

@@ -7,6 +7,7 @@ import ads.BannerView;
 import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -81,22 +82,22 @@ public class History extends AppCompatActivity {
     * of 5 has no entry here, and drawChart treats it as having no lower date bound.
     */
    public static final int[] rangeDays = {7, 30, 3, 6, 12};
-   public long sumCountB;
+   public long lastStepTime;
    public ArrayList fileGroups;
    public ImageView chartView;
-   public int chartPadding;
+   public int chartHeight;
    public int chartWidth;
-   public int chartBackground;
+   public int chartViewWidth;
    public LinearLayout chartLegend;
    public LinearLayout rangePanel;
    public LinearLayout listPanel;
    public TextView sumAverageView;
    public TextView sumPercentView;
-   public long sumB;
+   public long sumCorrect;
    public long sumTotal;
-   public long sumE;
-   public long sumD;
-   public boolean loadingFlag = false;
+   public long sumWrongTime;
+   public long sumCorrectTime;
+   public boolean scrolledToBottom = false;
    public boolean hasData = false;
    public boolean cardsBuilt = false;
    /**
@@ -104,18 +105,18 @@ public class History extends AppCompatActivity {
     * 1, '×' is 2 and '÷' is 3.
     */
    public final boolean[] cardHasData = new boolean[4];
-   public boolean rangeSelected = false;
+   public boolean firstRunChecked = false;
    public TextView sumCountView;
    /**
-    * Per-operation totals, where each sumsA entry equals the sumsB entry plus the sumsC entry once
-    * refreshData has run.
+    * Per-operation totals, where each totalByOp entry equals the correctByOp entry plus the
+    * wrongByOp entry once refreshData has run.
     */
-   public final long[] sumsA = new long[4];
-   public final long[] sumsB = new long[4];
-   public final long[] sumsC = new long[4];
-   public final long[] sumsD = new long[4];
-   public final long[] sumsE = new long[4];
-   public int chartBottom;
+   public final long[] totalByOp = new long[4];
+   public final long[] correctByOp = new long[4];
+   public final long[] wrongByOp = new long[4];
+   public final long[] correctTimeByOp = new long[4];
+   public final long[] wrongTimeByOp = new long[4];
+   public int chartViewHeight;
    public float chartMargin;
    public Canvas chartCanvas;
    public ArrayList points;
@@ -124,14 +125,14 @@ public class History extends AppCompatActivity {
    public boolean summaryMode = true;
    public TextView titleView;
    public ConstraintLayout summaryPanel;
-   public BannerView chartWidget;
-   public boolean animating;
+   public BannerView bannerView;
+   public boolean firstRun;
    public ConstraintLayout chartPanel;
    public TextView chartValueView;
    public TextView sumTotalView;
-   public float chartScaleX;
-   public float chartScaleY;
-   public int chartY;
+   public float lastTouchX;
+   public float lastTouchY;
+   public int chartBackground;
    public boolean transitionIdle = true;
    public Paint axisPaint;
    public Paint linePaint;
@@ -154,14 +155,14 @@ public class History extends AppCompatActivity {
    public TextView chartLabelPrimary;
    public TextView chartLabelSecondary;
    public ListView[] dropdownLists;
-   public boolean[] dropdownReady;
+   public boolean[] counterHeld;
    public int[] savedIndexes;
    /**
     * Inclusive digit bounds for the file filter in drawChart; openSection resets them to 1 and 9.
     */
    public final int[] rangeBounds = new int[2];
-   public int touchStartX;
-   public int touchStartY;
+   public int labelWidth;
+   public int labelHeight;
    public int gridColor;
    public int accentColor;
 
@@ -255,8 +256,8 @@ public class History extends AppCompatActivity {
          // Clears the chart to the grid colour and redraws both axes before any data line, so
          // earlier lines never stay on the bitmap.
          chartCanvas.drawColor(gridColor);
-         chartCanvas.drawLine(chartMargin, chartMargin, chartMargin, (float) (chartPadding + chartMargin), axisPaint);
-         chartCanvas.drawLine((float) (chartMargin - axisPaint.getStrokeWidth() / 2f), (float) (chartPadding + chartMargin), (float) (chartWidth + chartMargin), (float) (chartPadding + chartMargin), axisPaint);
+         chartCanvas.drawLine(chartMargin, chartMargin, chartMargin, chartHeight + chartMargin, axisPaint);
+         chartCanvas.drawLine(chartMargin - axisPaint.getStrokeWidth() / 2f, chartHeight + chartMargin, chartWidth + chartMargin, chartHeight + chartMargin, axisPaint);
 
          // Only -1 or a positive type rebuilds points from the files. A type of 0 redraws the
          // points already held, in the current mode.
@@ -322,7 +323,7 @@ public class History extends AppCompatActivity {
                // Steps back 20 at a time until an entry dated no later than today appears. If none
                // does, dateNum stays above today and the file is skipped, so future-dated entries
                // never reach the chart.
-               int dateNum = 2147483647;
+               int dateNum = Integer.MAX_VALUE;
                while (reader.position > 0) {
                   reader.skip(-20);
                   dateNum = reader.readInt();
@@ -382,8 +383,7 @@ public class History extends AppCompatActivity {
             // means inserting at j never moves the entries still to be visited.
             if (selectedIndexes[1] < 2) {
                for (int j = points.size() - 1; j >= 1; --j) {
-                  int currentVal = ((DayRecord) points.get(j)).date;
-                  int expected = currentVal;
+                  int expected = ((DayRecord) points.get(j)).date;
 
                   while (true) {
                      expected = RecordUtils.addDays(expected, -1);
@@ -398,8 +398,7 @@ public class History extends AppCompatActivity {
                }
             } else {
                for (int j = points.size() - 1; j >= 1; --j) {
-                  int currentVal = ((DayRecord) points.get(j)).date;
-                  int expected = currentVal;
+                  int expected = ((DayRecord) points.get(j)).date;
 
                   while (true) {
                      expected = RecordUtils.addMonths(expected, -1);
@@ -418,7 +417,7 @@ public class History extends AppCompatActivity {
 
          if (!points.isEmpty()) {
 
-            int m = 0;
+            int maxIndex = 0;
             long maxVal = 0;
 
             for (DayRecord p : (ArrayList<DayRecord>) points) {
@@ -459,7 +458,7 @@ public class History extends AppCompatActivity {
                // shown first.
                if (val > maxVal) {
                   maxVal = val;
-                  m = values.size();
+                  maxIndex = values.size();
                }
 
                values.add(val);
@@ -485,14 +484,14 @@ public class History extends AppCompatActivity {
 
             // When every value is 0, scaleY is 0 and all points sit on the x axis, which avoids
             // dividing by zero.
-            float scaleY = maxVal == 0 ? 0f : (float) 1f / maxVal;
+            float scaleY = maxVal == 0 ? 0f : 1f / maxVal;
             // Each point is centred in its own slot. For example, a width of 600 with 6 points
             // gives a step of 100, and the first point sits at chartMargin + 50.
             float stepX = (float) chartWidth / points.size();
             float startX = chartMargin + stepX / 2f;
-            // Y is measured up from chartBottom - chartMargin, and the maximum value rises by
-            // chartPadding.
-            float prevY = chartBottom - chartMargin - (long) values.get(0) * chartPadding * scaleY;
+            // Y is measured up from chartViewHeight - chartMargin, and the maximum value rises by
+            // chartHeight.
+            float prevY = chartViewHeight - chartMargin - (long) values.get(0) * chartHeight * scaleY;
             float prevX = startX;
 
             ArrayList xPositions = new ArrayList();
@@ -513,7 +512,7 @@ public class History extends AppCompatActivity {
 
             for (int i = 1; i < values.size(); ++i) {
                float nextX = prevX + stepX;
-               float nextY = chartBottom - chartMargin - (long) values.get(i) * chartPadding * scaleY;
+               float nextY = chartViewHeight - chartMargin - (long) values.get(i) * chartHeight * scaleY;
                chartCanvas.drawLine(prevX, prevY, nextX, nextY, linePaint);
 
                xPositions.add(nextX);
@@ -538,10 +537,10 @@ public class History extends AppCompatActivity {
                chartCanvas.drawCircle((float) xPositions.get(i), (float) yPositions.get(i), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, displayMetrics), axisPaint);
             }
 
-            chartValueView.setText((CharSequence) labels.get(m));
+            chartValueView.setText((CharSequence) labels.get(maxIndex));
             selectedPoint = -1;
-            touchStartX = 0;
-            touchStartY = 0;
+            labelWidth = 0;
+            labelHeight = 0;
 
             // The slider receives the same positions and labels that were drawn. With no points,
             // touches are ignored.
@@ -563,24 +562,24 @@ public class History extends AppCompatActivity {
 
 
    public final void refreshData(boolean recalculate, boolean updateViews) {
-      long[] ea = sumsE;
-      long[] da = sumsD;
-      long[] ca = sumsC;
-      long[] ba = sumsB;
-      long[] aa = sumsA;
+      long[] wrongTimeSums = wrongTimeByOp;
+      long[] correctTimeSums = correctTimeByOp;
+      long[] wrongSums = wrongByOp;
+      long[] correctSums = correctByOp;
+      long[] totalSums = totalByOp;
 
       if (recalculate) {
          for (int i = 0; i < 4; i++) {
-            ea[i] = 0;
-            da[i] = 0;
-            ca[i] = 0;
-            ba[i] = 0;
-            aa[i] = 0;
+            wrongTimeSums[i] = 0;
+            correctTimeSums[i] = 0;
+            wrongSums[i] = 0;
+            correctSums[i] = 0;
+            totalSums[i] = 0;
             cardHasData[i] = false;
          }
-         sumE = 0;
-         sumD = 0;
-         sumB = 0;
+         sumWrongTime = 0;
+         sumCorrectTime = 0;
+         sumCorrect = 0;
          sumTotal = 0;
 
          // The group lists are created once and then cleared and reused, so other references to
@@ -644,19 +643,19 @@ public class History extends AppCompatActivity {
 
                            while (reader.position != end) {
                               reader.skip(4);
-                              int b = reader.readInt();
-                              int c2 = reader.readInt();
-                              int d = reader.readInt();
-                              int e = reader.readInt();
+                              int correct = reader.readInt();
+                              int wrong = reader.readInt();
+                              int correctTime = reader.readInt();
+                              int wrongTime = reader.readInt();
 
                               // The OR of the four values is negative when any of them is
                               // negative, so an entry is added only when all four are zero or
                               // more.
-                              if ((b | c2 | d | e) >= 0) {
-                                 ba[idx] += b;
-                                 ca[idx] += c2;
-                                 da[idx] += d;
-                                 ea[idx] += e;
+                              if ((correct | wrong | correctTime | wrongTime) >= 0) {
+                                 correctSums[idx] += correct;
+                                 wrongSums[idx] += wrong;
+                                 correctTimeSums[idx] += correctTime;
+                                 wrongTimeSums[idx] += wrongTime;
                               }
                            }
 
@@ -670,21 +669,21 @@ public class History extends AppCompatActivity {
             }
 
             for (int i = 0; i < 4; i++) {
-               // The card total is the sum of the two counts, sumsB and sumsC, per operation.
-               aa[i] = ba[i] + ca[i];
-               sumTotal += aa[i];
-               sumB += ba[i];
-               sumD += da[i];
-               sumE += ea[i];
+               // The card total is the sum of the two counts, correctByOp and wrongByOp, per operation.
+               totalSums[i] = correctSums[i] + wrongSums[i];
+               sumTotal += totalSums[i];
+               sumCorrect += correctSums[i];
+               sumCorrectTime += correctTimeSums[i];
+               sumWrongTime += wrongTimeSums[i];
             }
          }
       }
 
       if (summaryMode) {
-         sumCountView.setText(String.valueOf(sumB));
+         sumCountView.setText(String.valueOf(sumCorrect));
          sumTotalView.setText(String.valueOf(sumTotal));
-         setPercentText(sumPercentView, sumB, sumTotal);
-         setAverageText(sumAverageView, sumD, sumE, sumTotal);
+         setPercentText(sumPercentView, sumCorrect, sumTotal);
+         setAverageText(sumAverageView, sumCorrectTime, sumWrongTime, sumTotal);
       }
 
       // Card views are built only once. The indexes 2, 4 and 6 used below depend on the TextViews
@@ -703,13 +702,13 @@ public class History extends AppCompatActivity {
             tallyRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView countLabel = new TextView(new ContextThemeWrapper(this, 2131756145));
-            countLabel.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            countLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             countLabel.setText(2131689725);
             countLabel.setTextColor(accentColor);
             tallyRow.addView(countLabel);
 
             TextView countNum = new TextView(new ContextThemeWrapper(this, 2131756145));
-            countNum.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            countNum.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             countNum.setTextColor(accentColor);
             tallyRow.addView(countNum);
             cardLayouts[i].addView(tallyRow);
@@ -719,7 +718,7 @@ public class History extends AppCompatActivity {
             percentRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView percentLabel = new TextView(new ContextThemeWrapper(this, 2131756145));
-            percentLabel.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            percentLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             percentLabel.setText(getString(2131689499) + " :  ");
             percentLabel.setTextColor(accentColor);
             percentRow.addView(percentLabel);
@@ -734,7 +733,7 @@ public class History extends AppCompatActivity {
             avgRow.setOrientation(LinearLayout.HORIZONTAL);
 
             TextView avgLabel = new TextView(new ContextThemeWrapper(this, 2131756145));
-            avgLabel.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            avgLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             avgLabel.setText(getString(2131689509) + "  ");
             avgLabel.setTextColor(accentColor);
             avgRow.addView(avgLabel);
@@ -751,9 +750,9 @@ public class History extends AppCompatActivity {
             // Indexes into the TextViews in the order they were added above; reordering the card
             // children shifts these indexes.
             ArrayList views = Utils.findTextViews(cardLayouts[i]);
-            ((TextView) views.get(2)).setText(String.format(Locale.getDefault(), "  %d", aa[i]));
-            setPercentText((TextView) views.get(4), ba[i], aa[i]);
-            setAverageText((TextView) views.get(6), da[i], ea[i], aa[i]);
+            ((TextView) views.get(2)).setText(String.format(Locale.getDefault(), "  %d", totalSums[i]));
+            setPercentText((TextView) views.get(4), correctSums[i], totalSums[i]);
+            setAverageText((TextView) views.get(6), correctTimeSums[i], wrongTimeSums[i], totalSums[i]);
          }
       }
 
@@ -763,10 +762,10 @@ public class History extends AppCompatActivity {
    }
 
 
-   public final void setAverageText(TextView textView, long dSum, long eSum, long total) {
+   public final void setAverageText(TextView textView, long correctTime, long wrongTime, long total) {
       // The two time sums are combined, divided by 1000 and by the total: 45000 over 10 answers
       // gives "4.50". A total of 0 gives "0.00".
-      float avg = total > 0 ? ((dSum + eSum) / 1000f / total) : 0;
+      float avg = total > 0 ? ((correctTime + wrongTime) / 1000f / total) : 0;
       textView.setText(String.format(Locale.getDefault(), "%.2f", avg) + " " + getString(2131689763));
    }
 
@@ -792,11 +791,11 @@ public class History extends AppCompatActivity {
          summaryPanel.setVisibility(View.VISIBLE);
          detailPanel.setVisibility(View.VISIBLE);
 
-         sumCountView.setText(String.valueOf(sumB));
+         sumCountView.setText(String.valueOf(sumCorrect));
          sumTotalView.setText(String.valueOf(sumTotal));
 
-         setPercentText(sumPercentView, sumB, sumTotal);
-         setAverageText(sumAverageView, sumD, sumE, sumTotal);
+         setPercentText(sumPercentView, sumCorrect, sumTotal);
+         setAverageText(sumAverageView, sumCorrectTime, sumWrongTime, sumTotal);
 
          summaryMode = true;
          transitionIdle = true;
@@ -900,7 +899,7 @@ public class History extends AppCompatActivity {
             rangeViews[0] = findViewById(2131231364);
             rangeViews[1] = findViewById(2131231374);
 
-            dropdownReady = new boolean[2];
+            counterHeld = new boolean[2];
 
             for (int i = 0; i < 2; ++i) {
                counterLayouts[i].setOnTouchListener(new HistoryCounterTouchListener(this, i));
@@ -925,11 +924,11 @@ public class History extends AppCompatActivity {
 
             titleView.setText(titleIds[selectedTab]);
 
-            sumCountView.setText(String.valueOf(sumsB[selectedTab]));
-            sumTotalView.setText(String.valueOf(sumsA[selectedTab]));
+            sumCountView.setText(String.valueOf(correctByOp[selectedTab]));
+            sumTotalView.setText(String.valueOf(totalByOp[selectedTab]));
 
-            setPercentText(sumPercentView, sumsB[selectedTab], sumsA[selectedTab]);
-            setAverageText(sumAverageView, sumsD[selectedTab], sumsE[selectedTab], sumsA[selectedTab]);
+            setPercentText(sumPercentView, correctByOp[selectedTab], totalByOp[selectedTab]);
+            setAverageText(sumAverageView, correctTimeByOp[selectedTab], wrongTimeByOp[selectedTab], totalByOp[selectedTab]);
 
             titleView.setVisibility(View.VISIBLE);
             detailHeader.setVisibility(View.VISIBLE);
@@ -946,7 +945,7 @@ public class History extends AppCompatActivity {
    }
 
 
-   public final void showConfirmDialog(String message, boolean useNeutralButton, View.OnClickListener listener) {
+   public final void showConfirmDialog(String message, boolean withCancelButton, View.OnClickListener listener) {
       // Only one dialog is kept; any earlier one is dismissed first.
       if (dialog != null) {
          dialog.dismiss();
@@ -954,27 +953,26 @@ public class History extends AppCompatActivity {
 
       int buttonId;
 
-      if (useNeutralButton) {
+      if (withCancelButton) {
          DialogBuilder builder = new DialogBuilder(this);
-         DialogParams dialogBuilder = (DialogParams) builder.params;
-         dialogBuilder.cancelable = false;
-         dialogBuilder.message = message;
-         dialogBuilder.positiveText = getString(2131689524);
-         dialogBuilder.negativeText = getString(2131689795);
+         DialogParams params = builder.params;
+         params.cancelable = false;
+         params.message = message;
+         params.positiveText = getString(2131689524);
+         params.negativeText = getString(2131689795);
          dialog = builder.create();
          dialog.show();
-         // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. In both variants the
-         // listener lands on the button that shows string 2131689795.
-         buttonId = -2;
+         // In both variants the listener lands on the button that shows string 2131689795.
+         buttonId = DialogInterface.BUTTON_NEGATIVE;
       } else {
          DialogBuilder builder = new DialogBuilder(this);
-         DialogParams dialogBuilder = (DialogParams) builder.params;
-         dialogBuilder.cancelable = false;
-         dialogBuilder.message = message;
-         dialogBuilder.positiveText = dialogBuilder.context.getText(2131689795);
+         DialogParams params = builder.params;
+         params.cancelable = false;
+         params.message = message;
+         params.positiveText = params.context.getText(2131689795);
          dialog = builder.create();
          dialog.show();
-         buttonId = -1;
+         buttonId = DialogInterface.BUTTON_POSITIVE;
       }
 
       // The listener is set on the button after show(), so the dialog's own click handling for
@@ -1053,8 +1051,8 @@ public class History extends AppCompatActivity {
          textView.setTextColor(accentColor);
       }
 
-      for (CompoundButton chart : (ArrayList<CompoundButton>) Utils.findCompoundButtons(bodyContainer)) {
-         CompoundButtonCompat.setButtonTintList(chart, ColorStateList.valueOf(accentColor));
+      for (CompoundButton button : (ArrayList<CompoundButton>) Utils.findCompoundButtons(bodyContainer)) {
+         CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(accentColor));
       }
 
       ((ImageView) findViewById(2131230996)).setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
@@ -1071,17 +1069,17 @@ public class History extends AppCompatActivity {
       removeButton.setOnClickListener(new HistoryClickListener(this, 5));
       clearButton.setOnClickListener(new HistoryClickListener(this, 6));
 
-      chartWidget = new BannerView(getApplicationContext());
-      ((ViewGroup) findViewById(2131230997)).addView(chartWidget);
-      Utils.loadAd(chartWidget, Utils.getAdSize(getApplicationContext(), displayMetrics));
+      bannerView = new BannerView(getApplicationContext());
+      ((ViewGroup) findViewById(2131230997)).addView(bannerView);
+      Utils.loadAd(bannerView, Utils.getAdSize(getApplicationContext(), displayMetrics));
    }
 
 
    @Override
    public final void onPause() {
       super.onPause();
-      if (chartWidget != null) {
-         chartWidget.pause();
+      if (bannerView != null) {
+         bannerView.pause();
       }
       // selectedIndexes is only set in openSection, which also sets prefs, so prefs is non-null
       // here.
@@ -1096,7 +1094,7 @@ public class History extends AppCompatActivity {
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      Utils.destroyAd(chartWidget);
+      Utils.destroyAd(bannerView);
    }
 
 
@@ -1114,8 +1112,8 @@ public class History extends AppCompatActivity {
    @Override
    public final void onResume() {
       super.onResume();
-      if (chartWidget != null) {
-         chartWidget.resume();
+      if (bannerView != null) {
+         bannerView.resume();
       }
    }
 
