@@ -1,6 +1,6 @@
 package com.valviRel.calculate;
 
-import support.StepListenerSetup;
+import support.IndexedRunnable;
 import support.NotificationChannels;
 import support.NotificationHelper;
 
@@ -290,7 +290,7 @@ public class AppSettings extends AppCompatActivity {
         }
 
         // Posted so it runs after onCreate returns, once the row is attached.
-        transTimeRow.post(new StepListenerSetup(this, 13));
+        transTimeRow.post(new IndexedRunnable(this, 13));
         // Set the click listener on the each object
         reminderSwitch.setOnCheckedChangeListener(new ReminderSwitchListener(this, 1));
         separatorGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));

@@ -1,6 +1,6 @@
 package com.valviRel.calculate;
 
-import tasks.ChartSetupTask;
+import tasks.IndexedRunnable;
 
 import ads.BannerView;
 
@@ -243,7 +243,7 @@ public class History extends AppCompatActivity {
          chartMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, displayMetrics);
          // The first call only sets up the views and defers drawing with post; type is handed on
          // to the runnable.
-         chartView.post(new ChartSetupTask(type, 2, this));
+         chartView.post(new IndexedRunnable(type, 2, this));
 
          chartView.addOnLayoutChangeListener(new HistoryLayoutListener(this, 0));
 

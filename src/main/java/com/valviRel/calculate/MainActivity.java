@@ -13,7 +13,7 @@ import consent.UpdateTask;
 
 import result.ResultCallback;
 
-import tasks.CopyHeightTask;
+import tasks.PostTask;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 
 		final LinearLayout menuContainer = findViewById(R.id.option_title_unill_view);
 
-		scrollerView.post(new CopyHeightTask(menuContainer, 3, scrollerView));
+		scrollerView.post(new PostTask(menuContainer, 3, scrollerView));
 
 		scrollerView.addOnLayoutChangeListener(new LayoutHeightListener(maxViewHeight, menuContainer));
 

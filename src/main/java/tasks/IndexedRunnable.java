@@ -9,13 +9,13 @@ import com.valviRel.calculate.History;
  * First chart set-up once the chart view is laid out: the bitmap at the view's size, then the
  * chart of the given type.
  */
-public final class ChartSetupTask implements Runnable {
+public final class IndexedRunnable implements Runnable {
 
     public final int type;
     public final int mode;
     public final History history;
 
-    public ChartSetupTask(int type, int mode, History history) {
+    public IndexedRunnable(int type, int mode, History history) {
         this.type = type;
         this.mode = mode;
         this.history = history;

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Gives container the laid-out height of source, once.
  */
-public final class CopyHeightTask implements Runnable {
+public final class PostTask implements Runnable {
 
     public final View container;
     public final int mode;
     public final View source;
 
-    public CopyHeightTask(View container, int mode, View source) {
+    public PostTask(View container, int mode, View source) {
         this.container = container;
         this.mode = mode;
         this.source = source;

@@ -8,12 +8,12 @@ import app.calculate.ui.SettingsStepTouchListener;
  * Posted on the settings rows once laid out: sets the half-height threshold the steppers compare
  * a touch with and registers them on the transition-time row (mode 1) and the period row (mode 0).
  */
-public final class StepListenerSetup implements Runnable {
+public final class IndexedRunnable implements Runnable {
 
     public final AppSettings settings;
     public final int mode;
 
-    public StepListenerSetup(AppSettings settings, int mode) {
+    public IndexedRunnable(AppSettings settings, int mode) {
         this.settings = settings;
         this.mode = mode;
     }
