@@ -20,8 +20,8 @@ public final class IndexedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        settings.halfRowHeight = settings.transTimeRow.getHeight() / 2f;
-        settings.transTimeRow.setOnTouchListener(new SettingsStepTouchListener(settings, 1));
-        settings.periodRow.setOnTouchListener(new SettingsStepTouchListener(settings, 0));
+        settings.halfRowHeight = settings.toggleRow.getHeight() / 2f;
+        settings.toggleRow.setOnTouchListener(new SettingsStepTouchListener(settings, 1));
+        settings.extraRow.setOnTouchListener(new SettingsStepTouchListener(settings, 0));
     }
 }

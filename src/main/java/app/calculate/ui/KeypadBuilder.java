@@ -49,19 +49,19 @@ public final class KeypadBuilder implements Runnable {
         View root = rootLayout;
         // 画面の短辺の 90% を基準に、幅・高さがそれぞれこの値を超える場合にテキストサイズを縮小
         float limit = Math.min(root.getWidth(), root.getHeight()) * 0.9f;
-        float keyTextSize = BASE_TEXT_SIZE;
+        float fitsWidth = BASE_TEXT_SIZE;
         // Example: a 1000x800 root gives a limit of 720. A width of 960 gives 720 * 30 / 960 =
         // 22.5sp, used for the expression and for every key.
         if (expressionWidth > limit) {
             test.expressionView.setTextSize(limit * BASE_TEXT_SIZE / expressionWidth);
-            keyTextSize = limit / expressionWidth * BASE_TEXT_SIZE;
+            fitsWidth = limit / expressionWidth * BASE_TEXT_SIZE;
         }
         // resultWidth shrinks only the answer input and the view looked up by id. Key text follows
         // expressionWidth alone.
         if (resultWidth > limit) {
-            float resultTextSize = limit * BASE_TEXT_SIZE / resultWidth;
-            test.answerInput.setTextSize(resultTextSize);
-            ((TextView) test.findViewById(2131231361)).setTextSize(resultTextSize);
+            float fitsHeight = limit * BASE_TEXT_SIZE / resultWidth;
+            test.answerInput.setTextSize(fitsHeight);
+            ((TextView) test.findViewById(2131231361)).setTextSize(fitsHeight);
         }
         // Indexed by digit value, so slot 0 holds the "0" key, not the first key created.
         test.digitButtons = new TextView[10];
@@ -92,7 +92,7 @@ public final class KeypadBuilder implements Runnable {
                     btn.setText(digit);
                     btn.setTextColor(AnimationHelper.getColor(test, R.color.moji_color));
                     btn.setGravity(Gravity.CENTER);
-                    btn.setTextSize(keyTextSize);
+                    btn.setTextSize(fitsWidth);
                     btn.setOnClickListener(new DigitButtonListener(test, digit));
                     test.digitButtons[Integer.parseInt(digit)] = btn;
                 }
@@ -124,7 +124,7 @@ public final class KeypadBuilder implements Runnable {
                 actionBtn.setText(action);
                 actionBtn.setTextColor(AnimationHelper.getColor(test, R.color.moji_color));
                 actionBtn.setGravity(Gravity.CENTER);
-                actionBtn.setTextSize(keyTextSize);
+                actionBtn.setTextSize(fitsWidth);
                 if (row == 0) {
                     // ← ボタン: 長押しリスナーとタッチリスナーを設定
                     actionBtn.setOnLongClickListener(new ClearOnLongClickListener(test));
@@ -133,7 +133,7 @@ public final class KeypadBuilder implements Runnable {
                     actionBtn.setOnTouchListener(new ButtonTouchListener(test, 2));
                 } else if (row == 1) {
                     // 選択ボタンのみテキストを 3/4 の大きさにする
-                    actionBtn.setTextSize((keyTextSize * 3) / 4);
+                    actionBtn.setTextSize((fitsWidth * 3) / 4);
                     actionBtn.setOnClickListener(new TestClickListener(test, 7));
                 } else if (row == 2) {
                     actionBtn.setOnClickListener(new TestClickListener(test, 8));

@@ -25,14 +25,14 @@ public final class SettingsCheckListener implements RadioGroup.OnCheckedChangeLi
         final AppSettings settings = this.settings;
         switch (mode) {
             case 0: {
-                // isSaved is cleared on every change. For an id not matched below, separatorIndex
+                // isSaved is cleared on every change. For an id not matched below, transModeIndex
                 // keeps its old value.
                 settings.isSaved = false;
                 if (checkedId == R.id.v_fade_in) {
-                    settings.separatorIndex = 0;
+                    settings.transModeIndex = 0;
                 }
                 else if (checkedId == R.id.v_slide_horizontal) {
-                    settings.separatorIndex = 1;
+                    settings.transModeIndex = 1;
                 }
                 break;
             }

@@ -61,8 +61,8 @@ public class AppSettings extends AppCompatActivity {
     // obj
     public SharedPreferences prefs;
     public TextView transTimeText, periodDaysText, unitText;
-    public LinearLayout transTimeRow;
-    public LinearLayout reminderRow, periodRow;
+    public LinearLayout toggleRow;
+    public LinearLayout reminderRow, extraRow;
     public BannerView bannerView;
     public SwitchCompat reminderSwitch;
     public Toast toast;
@@ -73,7 +73,7 @@ public class AppSettings extends AppCompatActivity {
     // settings
     public float transTime, halfRowHeight = 0f;
     public int periodDays, savedPeriodDays;
-    public int separatorIndex, themeModeIndex;
+    public int transModeIndex, themeModeIndex;
     public boolean unitIsDays, notifyEnabled, savedNotifyEnabled;
     public boolean isSaved = true, colorsApplied = false;
     public boolean darkTheme;
@@ -89,7 +89,7 @@ public class AppSettings extends AppCompatActivity {
                 .putBoolean(getString(R.string.pref_notifyOpt), notifyEnabled)
                 .putInt(getString(R.string.pref_period), periodDays)
                 .putFloat(getString(R.string.pref_transTime), transTime)
-                .putInt(getString(R.string.pref_transMode), separatorIndex)
+                .putInt(getString(R.string.pref_transMode), transModeIndex)
                 .putInt(getString(R.string.pref_themeMode), themeModeIndex)
                 .putLong(getString(R.string.pref_lastUpdate), lastUpdate)
                 .apply();
@@ -228,10 +228,10 @@ public class AppSettings extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         getWindow().setNavigationBarColor(Color.BLACK);
         prefs = getSharedPreferences(getString(R.string.pref_file_key), MODE_PRIVATE);
-        transTimeRow = findViewById(R.id.transOpt_toggleRow);
+        toggleRow = findViewById(R.id.transOpt_toggleRow);
         reminderRow = findViewById(R.id.reminder_row);
-        periodRow = findViewById(R.id.reminder_extra);
-        RadioGroup separatorGroup = findViewById(R.id.transMode_toggle);
+        extraRow = findViewById(R.id.reminder_extra);
+        RadioGroup transModeGroup = findViewById(R.id.transMode_toggle);
         RadioGroup themeModeGroup = findViewById(R.id.theme_changeOpt_toggle);
         transTimeText = findViewById(R.id.trans_view);
         periodDaysText = findViewById(R.id.period_view);
@@ -252,10 +252,10 @@ public class AppSettings extends AppCompatActivity {
         // 1.4. The range stays within 0.2 to 2.0.
         transTime = Math.round(transTime * 10.0f) / 2 * 2 / 10f; // Round to a multiple of 0.2
         // prefs.getInt가 0또는 1인지 예외사항을 처리해준다
-        separatorIndex = prefs.getInt(getString(R.string.pref_transMode), 0);
+        transModeIndex = prefs.getInt(getString(R.string.pref_transMode), 0);
         // The index is later used with getChildAt(), so it must be a valid child position.
-        if (separatorIndex < 0 || separatorIndex > 1) {
-            separatorIndex = 0;
+        if (transModeIndex < 0 || transModeIndex > 1) {
+            transModeIndex = 0;
         }
         // Show the values on the screen
         transTimeText.setText(String.format(Locale.getDefault(), "%.1f", transTime));
@@ -277,7 +277,7 @@ public class AppSettings extends AppCompatActivity {
         }
         savedNotifyEnabled = prefs.getBoolean(getString(R.string.pref_notifyOpt), true);
         notifyEnabled = savedNotifyEnabled;
-        ((RadioButton)separatorGroup.getChildAt(separatorIndex)).setChecked(true);
+        ((RadioButton)transModeGroup.getChildAt(transModeIndex)).setChecked(true);
         ((RadioButton)themeModeGroup.getChildAt(themeModeIndex)).setChecked(true);
         // The switch shows as on only when both the stored preference and the system allow
         // notifications. notifyEnabled itself is not changed.
@@ -290,10 +290,10 @@ public class AppSettings extends AppCompatActivity {
         }
 
         // Posted so it runs after onCreate returns, once the row is attached.
-        transTimeRow.post(new IndexedRunnable(this, 13));
+        toggleRow.post(new IndexedRunnable(this, 13));
         // Set the click listener on the each object
         reminderSwitch.setOnCheckedChangeListener(new ReminderSwitchListener(this, 1));
-        separatorGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
+        transModeGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 0));
         themeModeGroup.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
         save.setOnClickListener(new SettingsClickListener(this, 2));
         cancel.setOnClickListener(new SettingsClickListener(this, 3));

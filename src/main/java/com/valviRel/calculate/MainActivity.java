@@ -155,11 +155,11 @@ public class MainActivity extends AppCompatActivity {
 
 		final long nowDate = System.currentTimeMillis();
 
-		final String notifyOptKey = getString(R.string.CAFKeyB);
+		final String onBootKey = getString(R.string.CAFKeyB);
 
 		// The key defaults to true, so a first launch with no stored value schedules notifications
 		// too.
-		if (prefs.getBoolean(notifyOptKey, true)) {
+		if (prefs.getBoolean(onBootKey, true)) {
 
 			int newPeriod = prefs.getInt(getString(R.string.NSPeriodKey), 7);
 
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"))
 		};
 
-		final int[] menuItemIds = new int[]{
+		final int[] fitParentGroup = new int[]{
 				R.id.test_background_button,
 				R.id.record_history_button,
 				R.id.app_settings_button,
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 		rootLayout = findViewById(R.id.main_layout_background);
 
 		for (int i = 0; i < 5; i++) {
-			menuItems[i] = findViewById(menuItemIds[i]);
+			menuItems[i] = findViewById(fitParentGroup[i]);
 		}
 
 		final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -308,23 +308,23 @@ public class MainActivity extends AppCompatActivity {
 
 			if (testsFolder.exists() && historyFolder.exists()) {
 
-				java.io.File[] oldFiles;
+				java.io.File[] oldDirectoryFile;
 
-				oldFiles = getFilesDir().listFiles();
+				oldDirectoryFile = getFilesDir().listFiles();
 
-				if (oldFiles != null) {
+				if (oldDirectoryFile != null) {
 
-					for (java.io.File path : oldFiles) {
+					for (java.io.File path : oldDirectoryFile) {
 
 						if (!path.isDirectory()) {
 
-							final String fileName = path.getName();
+							final String directoryName = path.getName();
 
 							// Only plain files whose names are exactly three characters are moved;
 							// folders and other files stay.
-							if (fileName.length() == 3) {
+							if (directoryName.length() == 3) {
 
-								path.renameTo(new java.io.File(testsFolder, fileName));
+								path.renameTo(new java.io.File(testsFolder, directoryName));
 
 							}
 
@@ -333,18 +333,18 @@ public class MainActivity extends AppCompatActivity {
 					}
 				}
 
-				java.io.File[] testFiles = testsFolder.listFiles();
+				java.io.File[] backupDirectory = testsFolder.listFiles();
 
 				// With files to process, oldInitKey is not set here. An empty tests folder marks
 				// the move as done at once.
-				if (testFiles != null && testFiles.length != 0) {
+				if (backupDirectory != null && backupDirectory.length != 0) {
 
 					showToast(getString(R.string.databaseInit), 1);
 
 					// This flag is volatile because it is shared with the migration thread.
 					migrating = true;
 
-					migrationThread = new Thread(new MigrationTask(this, testFiles, historyFolder, 1));
+					migrationThread = new Thread(new MigrationTask(this, backupDirectory, historyFolder, 1));
 
 					migrationThread.start();
 

@@ -320,16 +320,16 @@ public class Test extends AppCompatActivity
         tempTextView.setText("000,000,000 \u00d7 000,000,000");
         tempTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 계산식 TextView의 최소 너비
-        final int expressionMinWidth = tempTextView.getMeasuredWidth();
+        final int minWidth1 = tempTextView.getMeasuredWidth();
 
         tempTextView.setTextSize(30F);
         tempTextView.setText("= 0,000,000,000,000,000,000");
         tempTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 결과 TextView의 최소 너비
-        final int resultMinWidth = tempTextView.getMeasuredWidth();
+        final int minWidth2 = tempTextView.getMeasuredWidth();
 
         // Posted, so it runs on the UI thread after onCreate returns.
-        keypadLayout.post(new KeypadBuilder(this, keypadLayout, expressionMinWidth, resultMinWidth));
+        keypadLayout.post(new KeypadBuilder(this, keypadLayout, minWidth1, minWidth2));
     }
 
     /**
@@ -900,8 +900,8 @@ public class Test extends AppCompatActivity
                 // month bucket whose day digits are 00.
                 int oldStandard = RecordUtils.addDays(datePacked, -30);
 
-                ArrayList<DayRecord> mergedEntries = new ArrayList<>(); // 병합된 항목
-                ArrayList<DayRecord> readEntries = new ArrayList<>(); // 파일에서 읽은 항목
+                ArrayList<DayRecord> recentEntries = new ArrayList<>(); // 병합된 항목
+                ArrayList<DayRecord> oldEntries = new ArrayList<>(); // 파일에서 읽은 항목
                 int num, cc, cwc, ctm, wtm;
 
                 while (buffer.position != buffer.limit)
@@ -910,45 +910,45 @@ public class Test extends AppCompatActivity
                     if (entry.date <= oldStandard && entry.date % 100 != 0)
                         // 30일 이상 지난 항목은 month 정밀도로 압축
                         entry.date = entry.date / 100 * 100;
-                    readEntries.add(entry);
+                    oldEntries.add(entry);
                 }
 
-                // mergedEntries stays sorted. An entry newer than the last is appended, one dated
+                // recentEntries stays sorted. An entry newer than the last is appended, one dated
                 // the same as the last is merged into it, and an older one is placed or merged by
                 // binary search, which relies on that order.
                 int newestDate = Integer.MIN_VALUE;
 
                 // 날짜순으로 모으고 같은 날짜 항목은 합침
-                for (DayRecord entry : readEntries)
+                for (DayRecord entry : oldEntries)
                 {
                     if (entry.date > newestDate)
                     {
-                        mergedEntries.add(entry);
+                        recentEntries.add(entry);
                         newestDate = entry.date;
                     }
                     else
                     {
-                        num = mergedEntries.isEmpty() ? 0 : mergedEntries.size() - 1;
+                        num = recentEntries.isEmpty() ? 0 : recentEntries.size() - 1;
 
                         if (entry.date != newestDate)
                         {
-                            num = Collections.binarySearch(mergedEntries, entry);
+                            num = Collections.binarySearch(recentEntries, entry);
 
                             if (num < 0)
                             {
-                                mergedEntries.add(-(num + 1), entry);
+                                recentEntries.add(-(num + 1), entry);
                                 continue;
                             }
                         }
-                        else if (mergedEntries.isEmpty())
+                        else if (recentEntries.isEmpty())
                         {
                             // Reached only when the date equals Integer.MIN_VALUE before anything
                             // was added.
-                            mergedEntries.add(entry);
+                            recentEntries.add(entry);
                             continue;
                         }
 
-                        mergedEntries.get(num).merge(entry);
+                        recentEntries.get(num).merge(entry);
                     }
                 }
 
@@ -961,23 +961,23 @@ public class Test extends AppCompatActivity
                 // keyList.
                 DayRecord entry = new DayRecord(datePacked, cc, cwc, ctm, wtm);
 
-                if (mergedEntries.isEmpty() || datePacked > mergedEntries.get(mergedEntries.size() - 1).date)
-                    mergedEntries.add(entry);
+                if (recentEntries.isEmpty() || datePacked > recentEntries.get(recentEntries.size() - 1).date)
+                    recentEntries.add(entry);
                 else
                 {
-                    num = mergedEntries.size() - 1;
+                    num = recentEntries.size() - 1;
 
-                    if (datePacked != mergedEntries.get(num).date)
+                    if (datePacked != recentEntries.get(num).date)
                     {
-                        num = Collections.binarySearch(mergedEntries, entry);
+                        num = Collections.binarySearch(recentEntries, entry);
 
                         if (num < 0)
-                            mergedEntries.add(-(num + 1), entry);
+                            recentEntries.add(-(num + 1), entry);
                         else
-                            mergedEntries.get(num).merge(entry);
+                            recentEntries.get(num).merge(entry);
                     }
                     else
-                        mergedEntries.get(num).merge(entry);
+                        recentEntries.get(num).merge(entry);
                 }
 
                 FileOutputStream fos;
@@ -991,9 +991,9 @@ public class Test extends AppCompatActivity
                     {
                         // Five ints per entry make 20 bytes each, the same multiple used to trim
                         // the file when reading.
-                        byte[] writeBuf = new byte[mergedEntries.size() * (Integer.BYTES * 5)];
+                        byte[] writeBuf = new byte[recentEntries.size() * (Integer.BYTES * 5)];
                         buffer = new IntCursor(writeBuf);
-                        for (DayRecord ent : mergedEntries)
+                        for (DayRecord ent : recentEntries)
                         {
                             buffer.writeInt(ent.date);
                             buffer.writeInt(ent.correct);
@@ -1285,9 +1285,9 @@ public class Test extends AppCompatActivity
         resultScroll.setVisibility(View.VISIBLE);
 
         // Share of problems answered: 7 of 10 gives 0.7, shown as 70%.
-        float answeredRatio = (float) currentIndex / problemNum;
+        float multipliedProbNum = (float) currentIndex / problemNum;
         float correctPercent;
-        int convertedCP = (int)(answeredRatio * 100);
+        int convertedCP = (int)(multipliedProbNum * 100);
         if (currentIndex == 0) correctPercent = 0;
         else
         {
@@ -1305,9 +1305,9 @@ public class Test extends AppCompatActivity
         correctView.setText(String.valueOf(correctCount));
         progressView.setText(String.valueOf(currentIndex));
 
-        correctPercentView.setText(String.format(Locale.getDefault(), "%" + "d", (int) (answeredRatio * 100)));
+        correctPercentView.setText(String.format(Locale.getDefault(), "%" + "d", (int) (multipliedProbNum * 100)));
         correctPercentView.append("%");
-        correctPercentView.setTextColor(ratioToColor(answeredRatio));
+        correctPercentView.setTextColor(ratioToColor(multipliedProbNum));
 
         accuracyPercentView.setText(String.format(Locale.getDefault(), "%" + "d", convertedCP));
         accuracyPercentView.append("%");

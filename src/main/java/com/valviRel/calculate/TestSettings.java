@@ -351,7 +351,7 @@ public class TestSettings extends AppCompatActivity {
 
 	}
 
-	public final void loadSettings(boolean checkBoxesOnly) {
+	public final void loadSettings(boolean resetFlag) {
 
 		// While this flag is set, selectFixed and selectRandom skip focusing a field and opening
 		// the keyboard.
@@ -363,7 +363,7 @@ public class TestSettings extends AppCompatActivity {
 
 		// The true path touches only the checkboxes; the false path needs every options-panel view
 		// already bound.
-		if (checkBoxesOnly) {
+		if (resetFlag) {
 
 			for (int i = 0; i < 4; i++) {
 

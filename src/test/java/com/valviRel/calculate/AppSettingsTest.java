@@ -147,18 +147,18 @@ public class AppSettingsTest {
     public void steppersAndRadiosChangeTheUnsavedValues() {
         AppSettings screen = open();
         assertTrue(screen.halfRowHeight > 0);
-        assertEquals(screen.transTimeRow.getHeight() / 2f, screen.halfRowHeight, 0f);
-        press(screen, screen.transTimeRow, true);
+        assertEquals(screen.toggleRow.getHeight() / 2f, screen.halfRowHeight, 0f);
+        press(screen, screen.toggleRow, true);
         assertEquals("1.2", text(screen.transTimeText));
         assertFalse(screen.isSaved);
-        press(screen, screen.transTimeRow, false);
+        press(screen, screen.toggleRow, false);
         assertEquals("1.0", text(screen.transTimeText));
-        press(screen, screen.periodRow, false);
+        press(screen, screen.extraRow, false);
         assertEquals("6", text(screen.periodDaysText));
 
         click(screen, R.id.save_button);
         click(screen, R.id.v_slide_horizontal);
-        assertEquals(1, screen.separatorIndex);
+        assertEquals(1, screen.transModeIndex);
         assertFalse(screen.isSaved);
 
         click(screen, R.id.save_button);
@@ -172,21 +172,21 @@ public class AppSettingsTest {
     public void steppersStopAtTheirBounds() {
         prefs.edit().putFloat(key(R.string.pref_transTime), 2.0f).apply();
         AppSettings screen = open();
-        press(screen, screen.transTimeRow, true);
-        press(screen, screen.periodRow, true);
+        press(screen, screen.toggleRow, true);
+        press(screen, screen.extraRow, true);
         assertEquals("2.0", text(screen.transTimeText));
         assertEquals("7", text(screen.periodDaysText));
         assertTrue(screen.isSaved);
 
         for (int i = 0; i < 10; i++) {
-            press(screen, screen.transTimeRow, false);
-            press(screen, screen.periodRow, false);
+            press(screen, screen.toggleRow, false);
+            press(screen, screen.extraRow, false);
         }
         assertEquals("0.2", text(screen.transTimeText));
         assertEquals(0.2f, screen.transTime, 0f);
         assertEquals("1", text(screen.periodDaysText));
         assertEquals("day  ", text(screen.unitText));
-        press(screen, screen.periodRow, true);
+        press(screen, screen.extraRow, true);
         assertEquals("2", text(screen.periodDaysText));
         assertEquals("days", text(screen.unitText));
     }
@@ -243,8 +243,8 @@ public class AppSettingsTest {
         assertTrue(prefs.contains(key(R.string.pref_lastUpdate)));
         assertTrue(broadcasts.isEmpty());
 
-        press(screen, screen.transTimeRow, true);
-        press(screen, screen.periodRow, false);
+        press(screen, screen.toggleRow, true);
+        press(screen, screen.extraRow, false);
         click(screen, R.id.save_button);
         long lastUpdate = prefs.getLong(key(R.string.pref_lastUpdate), 0);
         assertEquals(1.2f, prefs.getFloat(key(R.string.pref_transTime), 0), 0f);
@@ -278,7 +278,7 @@ public class AppSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         screen = open();
-        press(screen, screen.transTimeRow, true);
+        press(screen, screen.toggleRow, true);
         screen.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(app.getString(R.string.dialog_msg), text(screen.dialog.findViewById(android.R.id.message)));
         clickLabelled(screen.dialog, R.string.dialog_cancel);
@@ -294,8 +294,8 @@ public class AppSettingsTest {
     @Test
     public void rotationKeepsUnsavedValuesAndSaveAndExitStoresThem() {
         AppSettings screen = open();
-        press(screen, screen.transTimeRow, true);
-        press(screen, screen.periodRow, false);
+        press(screen, screen.toggleRow, true);
+        press(screen, screen.extraRow, false);
         controller.recreate();
         screen = controller.get();
         assertEquals("1.2", text(screen.transTimeText));
